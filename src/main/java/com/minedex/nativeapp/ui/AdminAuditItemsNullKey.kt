@@ -1,0 +1,11 @@
+package com.minedex.nativeapp.ui
+
+import kotlin.jvm.functions.Function1
+
+// Default lazy-list key/content type: items get none.
+data object AdminAuditItemsNullKey : Function1<Any?, Void?> {
+    /**
+     * Always null, so every item falls back to the list's default key and type.
+     */
+    override fun invoke(p1: Any?): Void? = null
+}

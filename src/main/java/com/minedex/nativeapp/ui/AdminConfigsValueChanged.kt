@@ -1,0 +1,13 @@
+package com.minedex.nativeapp.ui
+
+import androidx.compose.runtime.MutableState
+import kotlin.jvm.functions.Function1
+
+internal class AdminConfigsValueChanged(
+    private val valueState: MutableState<String>,
+) : Function1<String, Unit> {
+    override fun invoke(it: String) {
+        // Keeps the typed text in state, where the save action reads it.
+        valueState.value = it
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Key function that ignores its argument and always returns null.
+ */
+package com.minedex.nativeapp.ui
+
+object AdminRiskNullKey : (Any) -> Any? {
+    override fun invoke(p1: Any) = null
+}

@@ -1,0 +1,30 @@
+package com.minedex.nativeapp.ui
+
+import androidx.compose.runtime.MutableState
+import com.minedex.nativeapp.data.Api
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+
+private fun ocpxSave(
+    scope: CoroutineScope,
+    campaign: JSONObject,
+    onSaved: () -> Unit,
+    busy: MutableState<Boolean>,
+    enabled: MutableState<Boolean>,
+    target: MutableState<String>,
+) {
+    scope.launch {
+        busy.value = true
+        try {
+            // A blank or non-numeric target is sent as 0.
+            Api.setOcpx(campaign.optLong("id"), enabled.value, target.value.toLongOrNull() ?: 0L)
+            onSaved()
+        } catch (_: Exception) {
+            // A failed save is ignored; onSaved is not called.
+        } finally {
+            // Runs on success and failure alike, so busy is cleared even when the save throws.
+            busy.value = false
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.minedex.nativeapp.ui
+
+/**
+ * Returns null for every item, whatever value is passed.
+ */
+val ItemsDefaultKey: (Any?) -> Nothing? = { null }

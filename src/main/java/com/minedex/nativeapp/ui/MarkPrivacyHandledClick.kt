@@ -1,0 +1,27 @@
+package com.minedex.nativeapp.ui
+
+import androidx.compose.runtime.MutableState
+import com.minedex.nativeapp.data.Api
+import com.minedex.nativeapp.i18n.tr
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+
+private class MarkPrivacyHandledClick(
+    private val scope: CoroutineScope,
+    private val p: JSONObject,
+    private val loading: MutableState<Boolean>,
+    private val rows: MutableState<List<JSONObject>>
+) : () -> Unit {
+    override fun invoke() {
+        scope.launch {
+            // Errors are swallowed; the privacy list is reloaded either way, so a failed request
+            // gives no feedback.
+            runCatching { 
+                // optLong sends 0 when the request has no "id".
+                Api.handlePrivacy(p.optLong("id"), "DONE", "HANDLED", tr("平台已处理")) 
+            }
+            reloadAdminPrivacy(loading, rows)
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.minedex.nativeapp.ui
+
+import androidx.compose.runtime.MutableState
+
+import com.minedex.nativeapp.data.Api
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+import org.json.JSONObject
+
+private class PrivacyTabExportAction(
+    private val scope: CoroutineScope,
+    private val loading: MutableState<Boolean>,
+    private val rows: MutableState<List<JSONObject>>,
+) : () -> Unit {
+    override fun invoke() {
+        scope.launch {
+            // Failures are caught and dropped; the list reloads only after the export request
+            // succeeds.
+            runCatching {
+                Api.applyPrivacy("EXPORT")
+            }.onSuccess {
+                privacyTabReload(loading, rows)
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.minedex.nativeapp.ui
+
+import androidx.compose.runtime.MutableState
+import com.minedex.nativeapp.data.Api
+import com.minedex.nativeapp.i18n.tr
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+
+private class RejectPrivacyClick(
+    private val scope: CoroutineScope,
+    private val p: JSONObject,
+    private val loading: MutableState<Boolean>,
+    private val rows: MutableState<List<JSONObject>>
+) : () -> Unit {
+    override fun invoke() {
+        scope.launch {
+            // Failures are discarded and the list is reloaded regardless of the outcome.
+            runCatching { 
+                // Both status arguments are "REJECTED", unlike the handled action, which sends two
+                // different values.
+                Api.handlePrivacy(p.optLong("id"), "REJECTED", "REJECTED", tr("不符合删除条件")) 
+            }
+            reloadAdminPrivacy(loading, rows)
+        }
+    }
+}

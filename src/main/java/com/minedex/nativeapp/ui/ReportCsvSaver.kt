@@ -1,0 +1,25 @@
+package com.minedex.nativeapp.ui
+
+import android.content.Context
+import android.net.Uri
+import androidx.compose.runtime.MutableState
+import com.minedex.nativeapp.data.Api
+
+/**
+ * 下载最近 7 天的报表 CSV 并写入用户选的文件（SAF Uri）。
+ */
+internal suspend fun saveReport(ctx: Context, uri: Uri, exporting: MutableState<Boolean>, csvType: MutableState<String>) {
+    // The flag is set before any network work and cleared in finally, so it resets on success and
+    // failure alike.
+    exporting.value = true
+    try {
+        val (from, to) = Api.dateRange(7)
+        val bytes = Api.downloadCsv(csvType.value, from, to)
+        // If the resolver returns null, nothing is written and no error is raised.
+        ctx.contentResolver.openOutputStream(uri)?.use { it.write(bytes) }
+    } catch (e: Exception) {
+        // 导出失败时静默忽略
+    } finally {
+        exporting.value = false
+    }
+}

@@ -1,0 +1,12 @@
+package com.minedex.nativeapp.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import com.minedex.nativeapp.i18n.tr
+
+/**
+ * Composes nothing; a single shared value for a slot that must stay empty.
+ */
+private val themeEmptyLambda: @Composable () -> Unit = {}
+private val themeCloseButtonLambda: @Composable RowScope.() -> Unit = { Text(text = tr("关闭")) }

@@ -1,0 +1,23 @@
+package com.minedex.nativeapp.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import org.json.JSONObject
+
+private class TicketItemContent(
+    private val items: List<Any>,
+    private val scope: CoroutineScope,
+    private val detailDelegate: MutableState<JSONObject?>,
+) {
+    @Composable
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
+        // Every item must be a JSONObject; any other element throws ClassCastException here.
+        val t = items[index] as JSONObject
+        // Missing fields show as empty text, and a missing party_id shows as 0.
+        VcRow(t.optString("subject"), t.optString("code") + " · " + t.optString("party_type") + "#" + t.optLong("party_id")) {
+            ticketRowClick(scope, t, detailDelegate).invoke()
+        }
+    }
+}

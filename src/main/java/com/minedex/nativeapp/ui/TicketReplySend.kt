@@ -1,0 +1,30 @@
+package com.minedex.nativeapp.ui
+
+import androidx.compose.runtime.MutableState
+import com.minedex.nativeapp.data.Api
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+
+private class TicketReplySend(
+    private val scope: CoroutineScope,
+    private val tk: JSONObject,
+    private val replyDelegate: MutableState<String>,
+    private val detailDelegate: MutableState<JSONObject?>,
+    private val loadingDelegate: MutableState<Boolean>,
+    private val rowsDelegate: MutableState<List<JSONObject>>,
+) : () -> Unit {
+    /**
+     * Sends the trimmed reply for the ticket's id; a missing id is sent as 0.
+     */
+    override fun invoke() {
+        scope.launch {
+            // A failed reply is ignored; the dialog is closed and the list reloaded either way.
+            runCatching { Api.replyTicket(tk.optLong("id"), replyDelegate.value.trim()) }
+            // The reply text is cleared even when the send failed.
+            replyDelegate.value = ""; detailDelegate.value = null
+            // Runs in the same coroutine, so the reload starts only after the send attempt ends.
+            reloadTickets(loadingDelegate, rowsDelegate)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.minedex.nativeapp.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Writes each edit straight into the state, with no trimming or checks.
+ */
+private fun UsernameChange(usernameState: MutableState<String>): (String) -> Unit = { value -> usernameState.value = value }
