@@ -23,7 +23,7 @@ class AdminRiskBlacklistItem(
     @Composable
     override fun invoke(scope: LazyItemScope, i: Int) {
         val item = items[i]
-        VcRow(item.optString("ip"), item.optString("reason"), tr("移除"), dangerColor, {
+        VcRow(item.optString("ip"), item.optString("reason"), tr("移除"), DangerColor, {
             // The work belongs to coroutineScope, so cancelling that scope also drops a pending
             // removal and its reload.
             coroutineScope.launch {

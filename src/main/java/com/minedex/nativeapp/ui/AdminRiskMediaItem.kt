@@ -21,7 +21,7 @@ class AdminRiskMediaItem(
             item.optString("mediaName"),
             tr("曝光 ") + fmt(item.optLong("impressions")) + tr(" · 无效 ") + fmt(item.optLong("invalid")),
             String.format("%.2f%%", ratio),
-            if (ratio > 10.0) dangerColor else textSub,
+            if (ratio > 10.0) DangerColor else textSub,
         )
     }
 }

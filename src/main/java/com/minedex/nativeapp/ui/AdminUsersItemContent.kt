@@ -24,7 +24,7 @@ internal class AdminUsersItemContent(
             title = name,
             subtitle = obj.optString("username") + " · " + obj.optString("role"),
             badge = tr(if (obj.optString("status") == "ACTIVE") "停用" else "启用"),
-            badgeColor = if (obj.optString("status") == "ACTIVE") dangerColor else successColor
+            badgeColor = if (obj.optString("status") == "ACTIVE") DangerColor else SuccessColor
         ) {
             // Launched so the click handler returns at once; the status change runs in
             // coroutineScope.

@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
 /**
- * Fixed 12sp text in dangerColor, returned as a lazy list item.
+ * Fixed 12sp text in DangerColor, returned as a lazy list item.
  */
-internal fun dangerText(text: String): @Composable LazyItemScope.() -> Unit = { Text(text, color = dangerColor, fontSize = 12.sp) }
+internal fun dangerText(text: String): @Composable LazyItemScope.() -> Unit = { Text(text, color = DangerColor, fontSize = 12.sp) }

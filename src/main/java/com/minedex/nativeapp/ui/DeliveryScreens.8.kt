@@ -58,6 +58,3 @@ private suspend fun uploadBytes(uploading: androidx.compose.runtime.MutableState
     }
 }
 
-@Composable private fun SmallBtn(text: String, onClick: () -> Unit) {
-    OutlinedButton(onClick = onClick) { Text(text, fontSize = 12.sp) }
-}

@@ -77,7 +77,7 @@ fun MoneyScreen() {
     // only from the dialogs' onDone.
     LaunchedEffect(Unit) { reload() }
 
-    Column(Modifier.fillMaxSize().background(BgGray)) {
+    Column(Modifier.fillMaxSize().background(bgGray)) {
         VcHeader(tr("财务"), tr(if (isAdv) "余额 · 充值 · 退款 · 发票" else "余额 · 提现 · 发票"))
         if (loading) { Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) { Spacer(Modifier.height(30.dp)); CircularProgressIndicator() } }
         else {
@@ -271,7 +271,7 @@ fun ReportScreen() {
             }
         } catch (e: Exception) { err = e.message } finally { loading = false }
     }
-    Column(Modifier.fillMaxSize().background(BgGray)) {
+    Column(Modifier.fillMaxSize().background(bgGray)) {
         VcHeader(tr("报表"), tr("素材 · 归因 · 质量 · 收益"))
         // 导出 CSV
         Row(Modifier.padding(horizontal = 14.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -338,6 +338,6 @@ fun ReportScreen() {
     }
 }
 
-@Composable private fun SmallBtn(text: String, onClick: () -> Unit) {
+@Composable internal fun SmallBtn(text: String, onClick: () -> Unit) {
     OutlinedButton(onClick = onClick) { Text(text, fontSize = 12.sp) }
 }

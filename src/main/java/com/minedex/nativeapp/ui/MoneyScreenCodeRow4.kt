@@ -21,9 +21,9 @@ private class MoneyScreenCodeRow4(
                   tr(if (o.optString("status") == "PAID") "已到账" else "待确认"),
                   color =
                     if (o.optString("status") == "PAID") {
-                      successColor
+                      SuccessColor
                     } else {
-                      warnColor
+                      WarnColor
                     },
                 )
   }

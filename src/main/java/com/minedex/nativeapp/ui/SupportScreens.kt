@@ -106,7 +106,7 @@ private fun TicketTab() {
                     }) {
                         Row {
                             Text(t.optString("subject"), Modifier.weight(1f), fontWeight = FontWeight.Medium, maxLines = 1)
-                            Tag(t.optString("status"), okColor)
+                            Tag(t.optString("status"), SuccessColor)
                         }
                         // The time shown is relative to the ticket's last update, not its
                         // creation.
@@ -188,11 +188,11 @@ private fun PrivacyTab() {
                         // Any kind not starting with "EXPORT" is labelled as an account deletion.
                         Text(if (kind.startsWith("EXPORT")) tr("数据导出") else tr("账号删除"), Modifier.weight(1f))
                         // Only REJECTED is drawn in the danger colour. Every other status uses
-                        // okColor.
-                        Tag(r.optString("status"), if (r.optString("status") == "REJECTED") dangerColor else okColor)
+                        // SuccessColor.
+                        Tag(r.optString("status"), if (r.optString("status") == "REJECTED") DangerColor else SuccessColor)
                     }
                     Text(Fmt.datetime(r.optString("createdAt")), color = textSub, fontSize = 11.sp)
-                    if (r.optString("reason").isNotEmpty()) Text(tr("说明：") + r.optString("reason"), color = dangerColor, fontSize = 11.sp)
+                    if (r.optString("reason").isNotEmpty()) Text(tr("说明：") + r.optString("reason"), color = DangerColor, fontSize = 11.sp)
                 }
             }
         }
@@ -227,7 +227,7 @@ private fun TeamTab() {
         }
         Spacer(Modifier.height(10.dp))
         if (loading) CircularProgressIndicator()
-        err?.let { Text(it, Modifier.padding(14.dp), color = dangerColor, fontSize = 12.sp) }
+        err?.let { Text(it, Modifier.padding(14.dp), color = DangerColor, fontSize = 12.sp) }
 
         LazyColumn(Modifier.padding(horizontal = 14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             item { memberHeader(members) }
@@ -243,7 +243,7 @@ private fun TeamTab() {
                         // DISABLED and SUSPENDED both count as disabled. Any other status,
                         // including a missing one, shows as enabled.
                         val disabled = m.optString("status") == "DISABLED" || m.optString("status") == "SUSPENDED"
-                        Text(if (disabled) tr("禁用") else tr("启用"), color = if (disabled) dangerColor else okColor,
+                        Text(if (disabled) tr("禁用") else tr("启用"), color = if (disabled) DangerColor else SuccessColor,
                             fontSize = 11.sp)
                     }
                 }
@@ -251,7 +251,7 @@ private fun TeamTab() {
             item { keyHeader(keys) }
             items(keys) { k ->
                 VcCard(Modifier.fillMaxWidth()) {
-                    Row { Text(k.optString("prefix"), Modifier.weight(1f)); Tag(k.optString("status"), okColor) }
+                    Row { Text(k.optString("prefix"), Modifier.weight(1f)); Tag(k.optString("status"), SuccessColor) }
                     Text(tr("上次使用：") + Fmt.datetime(k.optString("lastUsedAt")), color = textSub, fontSize = 11.sp)
                 }
             }
@@ -286,7 +286,7 @@ private fun TeamTab() {
         VcDialog(tr("API Key（只显示一次）"), onDismiss = { newKey = null }) {
             Text(key, color = textSub, fontSize = 12.sp)
             Spacer(Modifier.height(8.dp))
-            Text(tr("请立即复制保存，关闭后无法再次查看"), color = dangerColor, fontSize = 12.sp)
+            Text(tr("请立即复制保存，关闭后无法再次查看"), color = DangerColor, fontSize = 12.sp)
         }
     }
 }
@@ -308,17 +308,14 @@ private fun ClientsTab() {
             VcCard(Modifier.fillMaxWidth()) {
                 Row {
                     Text(c.optString("name"), Modifier.weight(1f), maxLines = 1)
-                    Tag(c.optString("status"), okColor)
+                    Tag(c.optString("status"), SuccessColor)
                 }
                 // Missing amounts or counts read as 0 through optLong. Amounts are in fen and
                 // formatted by Fmt.fen.
                 Text(tr("余额 ¥") + Fmt.fen(c.optLong("balanceFen")) + tr(" · 消耗 ¥") + Fmt.fen(c.optLong("spendFen")) +
-                    tr(" · 计 ") + fmtInt(c.optLong("tagCount")), color = textSub, fontSize = 12.sp)
+                    tr(" · 计 ") + fmt(c.optLong("tagCount")), color = textSub, fontSize = 12.sp)
             }
         }
     }
 }
 
-@Composable private fun SmallBtn(text: String, onClick: () -> Unit) {
-    OutlinedButton(onClick = onClick) { Text(text, fontSize = 12.sp) }
-}
