@@ -168,6 +168,10 @@ object Api {
     suspend fun setCampaignStatus(id: Long, status: String) = request("/api/ads/campaigns/$id/status", "POST", JSONObject().put("status", status))
     suspend fun setOcpx(id: Long, enabled: Boolean, targetCents: Long) =
         request("/api/ads/campaigns/$id/ocpx", "PUT", JSONObject().put("enabled", enabled).put("targetCents", targetCents))
+    /** CumulizeTab's client: `Api.get().getList(level, params)` lists /api/ads/<level> (campaigns, adgroups, ads). */
+    fun get() = this
+    suspend fun getList(level: String, params: Map<String, String>): List<JSONObject> =
+        listOf(request("/api/ads/$level?" + params.entries.joinToString("&") { "${it.key}=${URLEncoder.encode(it.value, "UTF-8")}" }))
 
     // ===== 广告主 · 广告创意 =====
     suspend fun creatives(): List<JSONObject> = listOf(request("/api/ads/creatives?size=50"))

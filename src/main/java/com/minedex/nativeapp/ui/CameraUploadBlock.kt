@@ -6,16 +6,16 @@ import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.CoroutineScope
 
 /** 将拍摄的位图压缩为 JPEG 后上传 */
-private class CameraUploadBlock(
+internal class CameraUploadBlock(
         private val bmp: Bitmap,
         private val uploading: MutableState<Boolean>,
-        private val fileUrl: MutableState<String?>,
+        private val fileUrl: MutableState<String>,
         private val durationMs: MutableState<Long?>,
         private val type: MutableState<String>,
         private val width: MutableState<Int?>,
         private val height: MutableState<Int?>,
         private val err: MutableState<String?>,
-    ) : suspend CoroutineScope.() -> Unit {
+    ) : suspend (CoroutineScope) -> Unit {
         override suspend fun invoke(p1: CoroutineScope) {
             // The whole image is held in memory before upload.
             val bos = ByteArrayOutputStream()

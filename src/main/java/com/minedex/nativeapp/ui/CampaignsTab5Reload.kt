@@ -7,7 +7,7 @@ import org.json.JSONObject
 internal suspend fun campaignsTab5Reload(
     loading: MutableState<Boolean>,
     rows: MutableState<List<JSONObject>>,
-    error: MutableState<String>
+    error: MutableState<String?>
 ) {
     // Passes the same three states straight to campaignsTabReload, adding nothing.
     campaignsTabReload(

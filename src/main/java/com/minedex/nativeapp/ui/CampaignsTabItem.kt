@@ -18,7 +18,7 @@ fun LazyItemScope.CampaignsTabItem(
         launchScope: CoroutineScope,
         loading: MutableState<Boolean>,
         rows: MutableState<List<JSONObject>>,
-        error: MutableState<String>,
+        error: MutableState<String?>,
         ocpxTarget: MutableState<JSONObject?>,
         editTarget: MutableState<JSONObject?>,
 ) {
@@ -28,7 +28,7 @@ fun LazyItemScope.CampaignsTabItem(
                 // sends ACTIVE, and a missing id sends 0.
                 CampaignCard(
                         c = c,
-                        onToggleStatus = {
+                        onToggle = {
                                 launchScope.launch {
                                         // A failed status change still reloads the list
                                         runCatching { Api.setCampaignStatus(c.optLong("id"), if (c.optString("status") == "ACTIVE") "PAUSED" else "ACTIVE") }
@@ -37,7 +37,7 @@ fun LazyItemScope.CampaignsTabItem(
                                         campaignsTabReload(loading, rows, error)
                                 }
                         },
-                        onEditOcpx = { ocpxTarget.value = c },
+                        onOcpx = { ocpxTarget.value = c },
                         onEdit = { editTarget.value = c },
                 )
 }

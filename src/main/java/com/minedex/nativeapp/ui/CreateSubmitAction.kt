@@ -14,7 +14,7 @@ internal class CreateSubmitAction(
         private val campaignId: MutableState<Long?>,
         private val name: MutableState<String>,
         private val type: MutableState<String>,
-        private val fileUrl: MutableState<String?>,
+        private val fileUrl: MutableState<String>,
         private val width: MutableState<Int?>,
         private val height: MutableState<Int?>,
         private val durationMs: MutableState<Long?>,

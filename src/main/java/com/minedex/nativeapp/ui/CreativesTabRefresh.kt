@@ -9,9 +9,9 @@ internal class CreativesTabRefresh(
     private val error: MutableState<String?>,
 ) {
     /**
-     * Delegates to reload with the loading, rows and error states.
+     * Delegates to creativesTabReload with the loading, rows and error states.
      */
     suspend operator fun invoke() {
-        reload(loading, rows, error)
+        creativesTabReload(loading, rows, error)
     }
 }

@@ -8,9 +8,9 @@ import org.json.JSONObject
 
 private class InvoiceSectionTitle(
     private val invoices: MutableState<List<JSONObject>>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The count is read from the current list, so it updates whenever invoices is reassigned.
         SectionTitle(tr("发票"), "${invoices.value.size}")
     }

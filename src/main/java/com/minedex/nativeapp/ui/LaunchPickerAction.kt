@@ -5,8 +5,8 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableState
 
 /** 上传进行中时不再打开文件选择器 */
-private class LaunchPickerAction(
-    private val picker: ManagedActivityResultLauncher<String, Uri>, private val uploading: MutableState<Boolean>
+internal class LaunchPickerAction(
+    private val picker: ManagedActivityResultLauncher<String, Uri?>, private val uploading: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
         if (!uploading.value) picker.launch("*/*")

@@ -16,9 +16,9 @@ import com.minedex.nativeapp.i18n.tr
 private class MoneyBalanceCard(
     private val isAdv: Boolean,
     private val balance: MutableState<Long>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         VcCard(Modifier.fillMaxWidth()) {
             // isAdv only switches the label; the same balance value is shown in both cases.
             Text(if (isAdv) tr("可用余额") else tr("可提现余额"), color = TextSub, fontSize = 12.sp)

@@ -26,6 +26,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -167,6 +168,19 @@ fun MoneyScreen() {
     if (showInvoice) InvoiceDialog(partyType = if (isAgent) "AGENT" else "MEDIA", onDismiss = { showInvoice = false }, onDone = { showInvoice = false; scope.launch { reload() } })
 }
 
+// MoneyScreen's reload for callers that hold the screen's states (MoneyScreenLoad*).
+internal suspend fun reload(
+    isAdv: Boolean, loading: MutableState<Boolean>, balance: MutableState<Long>, recharges: MutableState<List<JSONObject>>,
+    refunds: MutableState<List<JSONObject>>, invoices: MutableState<List<JSONObject>>, withdrawals: MutableState<List<JSONObject>>, err: MutableState<String?>,
+) {
+    loading.value = true
+    try {
+        balance.value = Api.balanceCents()
+        if (isAdv) { recharges.value = Api.recharges(); refunds.value = Api.refunds() } else withdrawals.value = Api.withdrawals()
+        invoices.value = Api.invoices()
+    } catch (e: Exception) { err.value = e.message } finally { loading.value = false }
+}
+
 @Composable private fun RefundDialog(onDismiss: () -> Unit, onDone: () -> Unit) {
     val scope = rememberCoroutineScope()
     var amt by remember { mutableStateOf("") }
@@ -189,7 +203,7 @@ fun MoneyScreen() {
             // The yuan-to-cents product is truncated toward zero, so 150.5 becomes 15050 cents and
             // anything past the second decimal is dropped. onDone runs only if the request
             // returns, and busy is cleared either way so a failed submit can be retried.
-            scope.launch { try { Api.refundCreate((yuan * 100).toLong(), reason.trim()); onDone() } catch (e: Exception) { err = e.message } finally { busy = false } }
+            scope.launch { try { Api.applyRefund((yuan * 100).toLong(), reason.trim()); onDone() } catch (e: Exception) { err = e.message } finally { busy = false } }
         }
     }
 }
@@ -207,9 +221,8 @@ fun MoneyScreen() {
             val yuan = amt.toDoubleOrNull() ?: 0.0
             if (yuan < 100) { err = tr("最低提现 100 元"); return@VcButton }
             busy = true; err = null
-            // Uses the same yuan-to-cents truncation as the refund dialog. The third argument is
-            // always null from this screen.
-            scope.launch { try { Api.withdrawalCreate(partyType, (yuan * 100).toLong(), null); onDone() } catch (e: Exception) { err = e.message } finally { busy = false } }
+            // Uses the same yuan-to-cents truncation as the refund dialog.
+            scope.launch { try { Api.applyWithdraw(partyType, (yuan * 100).toLong()); onDone() } catch (e: Exception) { err = e.message } finally { busy = false } }
         }
     }
 }
@@ -227,8 +240,8 @@ fun MoneyScreen() {
             val yuan = amt.toDoubleOrNull() ?: 0.0
             if (yuan < 100) { err = tr("最低开票 100 元"); return@VcButton }
             busy = true; err = null
-            // A blank or all-space title is sent as null rather than as an empty string.
-            scope.launch { try { Api.invoiceCreate(partyType, (yuan * 100).toLong(), title.trim().ifEmpty { null }); onDone() } catch (e: Exception) { err = e.message } finally { busy = false } }
+            // The title is sent trimmed, so a blank or all-space title is sent as an empty string.
+            scope.launch { try { Api.applyInvoice(partyType, title.trim(), (yuan * 100).toLong()); onDone() } catch (e: Exception) { err = e.message } finally { busy = false } }
         }
     }
 }
@@ -289,7 +302,7 @@ fun ReportScreen() {
         else when (tab) {
             0 -> LazyColumn(Modifier.padding(horizontal = 14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 if (creatives.isEmpty()) item { EmptyBox(tr("暂无素材数据")) }
-                items(creatives) { CreativeRow(it) }
+                items(creatives.size) { i -> ProductReportItem(creatives)(this, i) }
             }
             1 -> LazyColumn(Modifier.padding(horizontal = 14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 val arr = attribution?.optJSONArray("byMedia")

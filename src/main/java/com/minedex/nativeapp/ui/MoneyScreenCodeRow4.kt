@@ -19,7 +19,7 @@ private class MoneyScreenCodeRow4(
                   money(o.optLong("amount_cents")),
                   "${o.optString("code")} · ${o.optString("status")}",
                   tr(if (o.optString("status") == "PAID") "已到账" else "待确认"),
-                  color =
+                  actionColor =
                     if (o.optString("status") == "PAID") {
                       SuccessColor
                     } else {

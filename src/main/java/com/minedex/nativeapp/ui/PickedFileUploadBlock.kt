@@ -7,17 +7,17 @@ import com.minedex.nativeapp.i18n.tr
 import kotlinx.coroutines.CoroutineScope
 
 /** 读取所选文件内容并上传，未知类型按二进制流处理 */
-private class PickedFileUploadBlock(
+internal class PickedFileUploadBlock(
         private val ctx: Context,
         private val uri: Uri,
         private val err: MutableState<String?>,
         private val uploading: MutableState<Boolean>,
-        private val fileUrl: MutableState<String?>,
+        private val fileUrl: MutableState<String>,
         private val durationMs: MutableState<Long?>,
         private val type: MutableState<String>,
         private val width: MutableState<Int?>,
         private val height: MutableState<Int?>,
-    ) : suspend CoroutineScope.() -> Unit {
+    ) : suspend (CoroutineScope) -> Unit {
         override suspend fun invoke(p1: CoroutineScope) {
             // Any failure, including from the upload itself, is shown through err.
             try {

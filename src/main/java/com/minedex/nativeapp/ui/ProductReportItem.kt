@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.minedex.nativeapp.i18n.tr
 import org.json.JSONObject
 
-private class ProductReportItem(private val items: List<Any?>) {
+internal class ProductReportItem(private val items: List<Any?>) {
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
         // The cast throws unless every item is a JSONObject.

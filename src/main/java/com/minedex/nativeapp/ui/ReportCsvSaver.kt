@@ -6,6 +6,15 @@ import androidx.compose.runtime.MutableState
 import com.minedex.nativeapp.data.Api
 
 /**
+ * 下载最近 7 天的 kind 报表 CSV 并写入用户选的文件（SAF Uri）；失败时抛出，由调用方提示。
+ */
+internal suspend fun exportCsvTo(ctx: Context, uri: Uri, kind: String) {
+    val (from, to) = Api.dateRange(7)
+    val bytes = Api.downloadCsv(kind, from, to)
+    ctx.contentResolver.openOutputStream(uri)?.use { it.write(bytes) }
+}
+
+/**
  * 下载最近 7 天的报表 CSV 并写入用户选的文件（SAF Uri）。
  */
 internal suspend fun saveReport(ctx: Context, uri: Uri, exporting: MutableState<Boolean>, csvType: MutableState<String>) {
