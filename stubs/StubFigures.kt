@@ -16,7 +16,7 @@ internal fun List<JSONObject>.within(r: Pair<String, String>) = filter { it.optS
 internal fun List<JSONObject>.total(k: String) = sumOf { it.optLong(k) }
 /** a / b as a percentage with two decimals; 0 when b is 0. */
 internal fun pct(a: Long, b: Long): Double = if (b <= 0) 0.0 else Math.round(a * 10000.0 / b) / 100.0
-private fun yuan(cents: Long) = "%d.%02d".format(cents / 100, cents % 100)
+private fun yuan(cents: Long) = String.format(java.util.Locale.ROOT, "%d.%02d", cents / 100, cents % 100)
 private fun cell(s: String) = if (s.any { it in ",\"\n" }) "\"" + s.replace("\"", "\"\"") + "\"" else s
 
 internal fun kpi(st: List<JSONObject>): JSONObject = JSONObject().put("impressions", st.total("impressions")).put("clicks", st.total("clicks"))
@@ -47,11 +47,10 @@ private fun StubServer.commission(agentId: Long): Long {
 }
 
 internal fun StubServer.balanceOf(u: JSONObject): Long =
-    if (staff(u)) rows("parties").filter { it.optString("type") == "ADVERTISER" }.sumOf { balanceOfParty(it.optLong("id")) }
-    else balanceOfParty(pid(u))
+    if (staff(u)) rows("parties").filter { it.optString("type") == "ADVERTISER" }.sumOf { balanceOfParty("ADVERTISER", it.optLong("id")) }
+    else balanceOfParty(u.optString("role"), pid(u))
 
-internal fun StubServer.balanceOfParty(id: Long): Long {
-    val type = party(id)?.optString("type") ?: return 0
+internal fun StubServer.balanceOfParty(type: String, id: Long): Long {
     fun out(table: String, key: String) = rows(table).filter { it.optLong(key) == id && it.optString("status") != "REJECTED" }.total("amountCents")
     return when (type) {
         "ADVERTISER" -> rows("recharges").filter { it.optLong("partyId") == id && it.optString("status") == "APPROVED" }.total("amountCents") -
@@ -76,7 +75,6 @@ internal fun StubServer.figures(c: Call): Any? {
     val r = range(c)
     val all = statsOf(u)
     val st = all.within(r)
-    fun needStaff() { if (!staff(u)) throw Http(403, "无权访问") }
     return when {
         c.on("GET", "api/reports/overview") -> JSONObject().put("kpi", kpi(st).put("from", r.first).put("to", r.second))
         c.on("GET", "api/insights/creatives") -> list(c, seen("creatives", "creativeId", u, st)) { cr ->
@@ -136,7 +134,7 @@ internal fun StubServer.figures(c: Call): Any? {
             Raw("text/csv; charset=utf-8", sb.toString().toByteArray())
         }
         c.on("GET", "api/insights/slot-diagnostics") -> {
-            val slot = rows("slots").firstOrNull { it.optLong("id") == c.q("slotId")?.toLongOrNull() && visible("slots", u, it) } ?: throw Http(404, "广告位不存在")
+            val slot = find("slots", c.q("slotId")?.toLongOrNull() ?: 0, u, "广告位不存在")
             val rs = rows("stats").filter { it.optLong("slotId") == slot.optLong("id") }.within(r)
             val req = rs.total("requests"); val imp = rs.total("impressions"); val inv = rs.total("invalid"); val rev = rs.total("revenueCents")
             val ecpm = if (imp > 0) rev * 1000 / imp else 0
@@ -153,13 +151,13 @@ internal fun StubServer.figures(c: Call): Any? {
                 .put("status", if (issues.length() == 0) "OK" else "WARN").put("issues", issues)
         }
         c.on("GET", "api/insights/customer-360") -> {
-            needStaff()
+            needStaff(u)
             val type = c.q("partyType") ?: ""
             val id = c.q("partyId")?.toLongOrNull() ?: 0
             val p = party(id)?.takeIf { it.optString("type") == type } ?: throw Http(404, "客户不存在")
             val ps = statsOf(asParty(type, id))
             fun count(table: String, key: String) = rows(table).count { it.optLong(key) == id }
-            JSONObject().put("party", JSONObject(p.toString())).put("balanceCents", balanceOfParty(id))
+            JSONObject().put("party", JSONObject(p.toString())).put("balanceCents", balanceOfParty(type, id))
                 .put("last7", kpi(ps.within(LocalDate.now().minusDays(6).toString() to LocalDate.now().toString()))).put("total", kpi(ps))
                 .put("users", count("accounts", "partyId")).put("campaigns", count("campaigns", "advertiser_id")).put("creatives", count("creatives", "advertiser_id"))
                 .put("apps", count("apps", "media_id")).put("slots", count("slots", "media_id"))
@@ -172,14 +170,14 @@ internal fun StubServer.figures(c: Call): Any? {
             rows("parties").filter { it.optString("type") == "ADVERTISER" && (staff(u) || it.optLong("agentId") == pid(u)) }.forEach { p ->
                 val id = p.optLong("id")
                 clients.put(JSONObject().put("id", id).put("name", p.optString("name")).put("code", p.optString("code")).put("status", p.optString("status"))
-                    .put("balanceFen", balanceOfParty(id)).put("spendFen", statsOf(asParty("ADVERTISER", id)).within(r).total("costCents"))
+                    .put("balanceFen", balanceOfParty("ADVERTISER", id)).put("spendFen", statsOf(asParty("ADVERTISER", id)).within(r).total("costCents"))
                     .put("tagCount", rows("campaigns").count { it.optLong("advertiser_id") == id }))
             }
             val agents = if (staff(u)) rows("parties").filter { it.optString("type") == "AGENT" }.map { it.optLong("id") } else listOf(pid(u))
             JSONObject().put("from", r.first).put("to", r.second).put("clients", clients).put("totalCommissionCents", agents.sumOf { commission(it) })
         }
         c.on("GET", "api/risk/ivt") -> {
-            needStaff()
+            needStaff(u)
             val day = c.q("day") ?: LocalDate.now().toString()
             val rs = rows("stats").filter { it.optString("day") == day }
             JSONObject().put("day", day).put("impressions", rs.total("impressions")).put("invalid", rs.total("invalid"))
@@ -189,12 +187,12 @@ internal fun StubServer.figures(c: Call): Any? {
                 })
         }
         c.on("GET", "api/finance/recon-runs") -> {
-            needStaff()
+            needStaff(u)
             val n = c.q("size")?.toLongOrNull() ?: 5
             list(c, (1..n).map { d ->
                 val day = LocalDate.now().minusDays(d)
                 val rs = rows("stats").filter { it.optString("day") == day.toString() }
-                JSONObject().put("id", day.toEpochDay()).put("day", day.toString()).put("createdAt", "${day.plusDays(1)}T02:00:00")
+                JSONObject().put("id", day.toEpochDay()).put("day", day.toString()).put("createdAt", stamp(day.plusDays(1), 2))
                     .put("spendCents", rs.total("costCents")).put("revenueCents", rs.total("revenueCents"))
                     .put("marginCents", rs.total("costCents") - rs.total("revenueCents")).put("status", "DONE")
             })

@@ -27,8 +27,8 @@ import java.net.InetSocketAddress
 import java.net.URI
 import java.net.URLDecoder
 import java.time.LocalDate
-import java.time.LocalTime
 import java.time.OffsetDateTime
+import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.UUID
 import javax.imageio.ImageIO
@@ -44,6 +44,7 @@ private val TABLES = listOf("parties", "accounts", "campaigns", "creatives", "ap
 private val TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX")
 
 internal fun now(): String = OffsetDateTime.now().format(TIME)
+internal fun stamp(day: LocalDate, hour: Int): String = day.atTime(hour, 0).atZone(ZoneId.systemDefault()).format(TIME)
 
 /** One request: method, path segments, query, JSON body, caller; [on] matches a pattern whose "*" segments land in [args]. */
 internal class Call(val ex: HttpExchange) {
@@ -81,18 +82,19 @@ class StubServer(seed: JSONObject) {
     init {
         for (name in TABLES) {
             val arr = seed.optJSONArray(name) ?: JSONArray()
-            t[name] = (0 until arr.length()).mapNotNull { arr.optJSONObject(it) }.map { JSONObject(it.toString()) }.toMutableList()
-            t[name]!!.forEach { nextId = maxOf(nextId, it.optLong("id") + 1) }
+            val rs = (0 until arr.length()).mapNotNull { arr.optJSONObject(it) }.map { JSONObject(it.toString()) }.toMutableList()
+            rs.forEach { nextId = maxOf(nextId, it.optLong("id") + 1) }
+            t[name] = rs
         }
         for ((name, rows) in t) for (r in rows) {
             if (!r.has("id")) r.put("id", nextId++)
             val day = if (r.has("daysAgo")) LocalDate.now().minusDays(r.optLong("daysAgo")) else r.optString("day").takeIf { it.isNotEmpty() }?.let(LocalDate::parse)
             r.remove("daysAgo")
             if (day != null && name == "stats") r.put("day", day.toString())
-            if (!r.has("createdAt")) r.put("createdAt", day?.atTime(LocalTime.of(10, 0))?.atZone(java.time.ZoneId.systemDefault())?.format(TIME) ?: now())
+            if (!r.has("createdAt")) r.put("createdAt", day?.let { stamp(it, 10) } ?: now())
             if (!r.has("updatedAt")) r.put("updatedAt", r.optString("createdAt"))
         }
-        (t["accounts"]!! + t["parties"]!!).filter { !it.has("status") }.forEach { it.put("status", "ACTIVE") }
+        (rows("accounts") + rows("parties")).filter { !it.has("status") }.forEach { it.put("status", "ACTIVE") }
     }
 
     fun start(port: Int = 0): Int {
@@ -147,12 +149,14 @@ class StubServer(seed: JSONObject) {
     internal fun party(id: Long): JSONObject? = byId("parties", id)
     internal fun staff(u: JSONObject) = u.optString("role") !in PORTAL
     internal fun pid(u: JSONObject) = u.optLong("partyId")
-    private fun needStaff(u: JSONObject) { if (!staff(u)) throw Http(403, "无权访问") }
+    internal fun needStaff(u: JSONObject) { if (!staff(u)) throw Http(403, "无权访问") }
 
-    /** Advertisers whose campaigns the caller sees: itself, an agent's clients, all for staff. */
-    internal fun advertisersOf(u: JSONObject): Set<Long> = rows("parties").filter {
-        it.optString("type") == "ADVERTISER" && (staff(u) || it.optLong("id") == pid(u) || it.optLong("agentId") == pid(u))
-    }.map { it.optLong("id") }.toSet()
+    /** Advertisers whose campaigns a portal caller sees: itself, or an agent's clients (staff see all through [visible]). */
+    internal fun advertisersOf(u: JSONObject): Set<Long> = when (u.optString("role")) {
+        "ADVERTISER" -> setOf(pid(u))
+        "AGENT" -> rows("parties").filter { it.optString("type") == "ADVERTISER" && it.optLong("agentId") == pid(u) }.map { it.optLong("id") }.toSet()
+        else -> emptySet()
+    }
 
     internal fun visible(table: String, u: JSONObject, r: JSONObject): Boolean = staff(u) || when (table) {
         "campaigns", "creatives" -> r.optLong("advertiser_id") in advertisersOf(u)
@@ -162,8 +166,10 @@ class StubServer(seed: JSONObject) {
         else -> r.optLong("partyId") == pid(u)
     }
 
-    internal fun own(table: String, c: Call, i: Int = 0): JSONObject =
-        byId(table, c.id(i))?.takeIf { visible(table, c.user, it) } ?: throw Http(404, "记录不存在")
+    /** The row of [table] with [id] if the caller may see it, else 404. */
+    internal fun find(table: String, id: Long, u: JSONObject, msg: String = "记录不存在"): JSONObject =
+        byId(table, id)?.takeIf { visible(table, u, it) } ?: throw Http(404, msg)
+    internal fun own(table: String, c: Call): JSONObject = find(table, c.id(), c.user)
 
     private fun insert(table: String, r: JSONObject, code: String? = null): JSONObject {
         val id = nextId++
@@ -229,7 +235,7 @@ class StubServer(seed: JSONObject) {
                 "daily_budget_cents" to c.body.optLong("daily_budget_cents"), "total_budget_cents" to c.body.optLong("total_budget_cents"))
             c.on("GET", "api/ads/creatives") -> list(c, scoped("creatives", c)) { it.put("stat_cost", spendOf(it.optLong("id"), "creativeId")) }
             c.on("POST", "api/ads/creatives") -> {
-                val cp = byId("campaigns", c.body.optLong("campaign_id"))?.takeIf { visible("campaigns", u, it) } ?: throw Http(400, "所属计划不存在")
+                val cp = find("campaigns", c.body.optLong("campaign_id"), u, "所属计划不存在")
                 val r = JSONObject().put("advertiser_id", cp.optLong("advertiser_id")).put("status", "PENDING").put("transcoded", false)
                 for (k in listOf("campaign_id", "name", "type", "file_url", "width", "height", "duration_ms", "landing_url")) if (c.body.has(k)) r.put(k, c.body.opt(k))
                 insert("creatives", r, "CR")
@@ -246,7 +252,7 @@ class StubServer(seed: JSONObject) {
             // ---- uploads ----
             c.on("POST", "api/uploads") -> upload(c)
             c.on("POST", "api/uploads/transcode") -> {
-                val cr = byId("creatives", c.body.optLong("creativeId"))?.takeIf { visible("creatives", u, it) } ?: throw Http(404, "素材不存在")
+                val cr = find("creatives", c.body.optLong("creativeId"), u, "素材不存在")
                 val url = cr.optString("file_url")
                 if (!url.contains("transcoded")) {
                     val name = url.substringAfterLast('/')
@@ -377,13 +383,13 @@ class StubServer(seed: JSONObject) {
             c.on("GET", "api/media/apps/list") -> list(c, scoped("apps", c))
             c.on("POST", "api/media/apps") -> {
                 val media = if (staff(u)) c.body.optLong("media_id") else pid(u)
-                if (party(media)?.optString("type") != "MEDIA" || c.body.optString("name").isBlank()) throw Http(400, "无法创建应用")
+                if (u.optString("role") in setOf("ADVERTISER", "AGENT") || media <= 0 || c.body.optString("name").isBlank()) throw Http(400, "无法创建应用")
                 insert("apps", JSONObject().put("media_id", media).put("name", c.body.optString("name"))
                     .put("platform", c.body.optString("platform")).put("status", "ACTIVE"), "APP")
             }
             c.on("GET", "api/media/slots/list") -> list(c, scoped("slots", c))
             c.on("POST", "api/media/slots") -> {
-                val app = byId("apps", c.body.optLong("app_id"))?.takeIf { visible("apps", u, it) } ?: throw Http(400, "应用不存在")
+                val app = find("apps", c.body.optLong("app_id"), u, "应用不存在")
                 val r = JSONObject().put("media_id", app.optLong("media_id")).put("status", "ACTIVE")
                 for (k in listOf("app_id", "name", "ad_type", "width", "height", "floor_price_cents")) r.put(k, c.body.opt(k))
                 insert("slots", r, "SL")

@@ -1,7 +1,6 @@
 package com.minedex.nativeapp.ui
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.functions.Function0
 import org.json.JSONObject
 
 internal class AdminConfigsEditAction(

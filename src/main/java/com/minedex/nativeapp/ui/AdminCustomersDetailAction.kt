@@ -2,7 +2,6 @@ package com.minedex.nativeapp.ui
 
 import androidx.compose.runtime.MutableState
 import com.minedex.nativeapp.data.Api
-import kotlin.jvm.functions.Function0
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject

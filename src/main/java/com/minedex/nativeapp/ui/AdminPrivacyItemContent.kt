@@ -16,11 +16,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.minedex.nativeapp.data.Api
 import com.minedex.nativeapp.i18n.tr
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 import org.json.JSONObject
 
@@ -33,9 +31,9 @@ internal class AdminPrivacyItemContent(
     private val scope: CoroutineScope,
     private val loading: MutableState<Boolean>,
     private val rows: MutableState<List<JSONObject>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val item = items[index] as JSONObject
         VcCard(Modifier.fillMaxWidth()) {
             // Any kind other than "EXPORT" shows the deletion title, including a missing kind.
@@ -43,21 +41,8 @@ internal class AdminPrivacyItemContent(
             Text("${item.optString("code")} · ${item.optString("note")}", color = textSub, fontSize = 12.sp)
             Spacer(Modifier.height(8.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-                OutlinedButton(onClick = {
-                    scope.launch {
-                        // A failed review call is swallowed, so the list reloads either way.
-                        // optLong gives 0 when "id" is absent.
-                        runCatching { Api.reviewPrivacy(item.optLong("id"), "APPROVED", tr("通过")) }
-                        loadAdminPrivacy(loading, rows)
-                    }
-                }) { Text(tr("通过")) }
-                OutlinedButton(onClick = {
-                    scope.launch {
-                        // This follows the approve flow but sends the rejected status.
-                        runCatching { Api.reviewPrivacy(item.optLong("id"), "REJECTED", tr("驳回")) }
-                        loadAdminPrivacy(loading, rows)
-                    }
-                }) { Text(tr("驳回")) }
+                OutlinedButton(onClick = MarkPrivacyHandledClick(scope, item, loading, rows)) { Text(tr("通过")) }
+                OutlinedButton(onClick = RejectPrivacyClick(scope, item, loading, rows)) { Text(tr("驳回")) }
             }
         }
     }

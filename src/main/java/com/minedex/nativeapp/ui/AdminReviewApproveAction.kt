@@ -19,6 +19,6 @@ internal class AdminReviewApproveAction(
     override fun invoke() {
         // A failed review call is ignored, and the creative list is reloaded either way. A missing
         // "id" sends 0.
-        scope.launch { runCatching { Api.reviewCreative(c.optLong("id"), true, tr("通过")) }; loadAdminReviewCreatives(loading, rows) }
+        scope.launch { runCatching { Api.reviewCreative(c.optLong("id"), true, tr("通过")) }; adminReviewCreativesReload(loading, rows) }
     }
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 
 import org.json.JSONObject
 
-private class AdminReviewConfirmAction(
+internal class AdminReviewConfirmAction(
     private val scope: CoroutineScope,
     private val c: JSONObject,
     private val reason: MutableState<String>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Passes the text on untrimmed; the confirm action trims it before sending.
  */
-private class AdminReviewReasonChange(
+internal class AdminReviewReasonChange(
     private val reason: MutableState<String>,
 ) : Function1<String, Unit> {
     override fun invoke(text: String) {

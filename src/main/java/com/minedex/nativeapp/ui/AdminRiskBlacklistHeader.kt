@@ -12,9 +12,9 @@ import org.json.JSONObject
 
 internal class AdminRiskBlacklistHeader(
     private val blacklist: MutableState<List<JSONObject>>,
-) : (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Reading blacklist.value here makes the title recompose whenever the list state is
         // replaced.
         SectionTitle(tr("黑名单"), blacklist.value.size.toString())

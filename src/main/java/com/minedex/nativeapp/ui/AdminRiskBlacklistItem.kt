@@ -17,11 +17,11 @@ class AdminRiskBlacklistItem(
     private val items: List<JSONObject>,
     private val coroutineScope: CoroutineScope,
     private val loading: MutableState<Boolean>,
-    private val ivt: MutableState<JSONObject>,
+    private val ivt: MutableState<JSONObject?>,
     private val blacklist: MutableState<List<JSONObject>>,
-) : (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val item = items[i]
         VcRow(item.optString("ip"), item.optString("reason"), tr("移除"), DangerColor, {
             // The work belongs to coroutineScope, so cancelling that scope also drops a pending

@@ -8,7 +8,7 @@ import com.minedex.nativeapp.i18n.tr
 
 import org.json.JSONObject
 
-private class AdminRiskIvtContent(
+internal class AdminRiskIvtContent(
     private val ivt: MutableState<JSONObject?>,
 ) {
     @Composable

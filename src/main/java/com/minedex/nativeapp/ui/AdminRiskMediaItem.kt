@@ -11,9 +11,9 @@ import org.json.JSONObject
 
 class AdminRiskMediaItem(
     private val items: List<JSONObject>,
-) : (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val item = items[i]
         // A missing invalidRatio reads as 0.0, so the row shows 0.00%.
         val ratio = item.optDouble("invalidRatio", 0.0)

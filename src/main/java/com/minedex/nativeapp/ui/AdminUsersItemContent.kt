@@ -23,13 +23,13 @@ internal class AdminUsersItemContent(
         VcRow(
             title = name,
             subtitle = obj.optString("username") + " · " + obj.optString("role"),
-            badge = tr(if (obj.optString("status") == "ACTIVE") "停用" else "启用"),
-            badgeColor = if (obj.optString("status") == "ACTIVE") DangerColor else SuccessColor
+            action = tr(if (obj.optString("status") == "ACTIVE") "停用" else "启用"),
+            actionColor = if (obj.optString("status") == "ACTIVE") DangerColor else SuccessColor
         ) {
             // Launched so the click handler returns at once; the status change runs in
             // coroutineScope.
             coroutineScope.launch {
-                setUserStatus(obj, loadingState, rowsState)
+                UserStatusToggle(obj, loadingState, rowsState)()
             }
         }
     }

@@ -15,6 +15,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import com.minedex.nativeapp.i18n.tr
+
 import kotlinx.coroutines.CoroutineScope
 
 import org.json.JSONObject
@@ -50,13 +52,11 @@ class AdminWithdrawalsItemContent(
         // Both actions share the same scope, item and loading/rows state, so either can update the
         // list.
         OutlinedButton(
-          onClick = AdminWithdrawalsAction1(scope, w, loading, rows),
-          content = `ComposableSingletons$AdminScreensKt`.`lambda-5`,
-        )
+          onClick = AdminWithdrawalsApprove(scope, w, loading, rows),
+        ) { Text(tr("通过")) }
         OutlinedButton(
-          onClick = AdminWithdrawalsAction2(scope, w, loading, rows),
-          content = `ComposableSingletons$AdminScreensKt`.`lambda-6`,
-        )
+          onClick = AdminWithdrawalsPay(scope, w, loading, rows),
+        ) { Text(tr("打款")) }
       }
     }
   }

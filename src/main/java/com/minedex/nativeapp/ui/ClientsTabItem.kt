@@ -6,7 +6,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -19,7 +19,7 @@ import org.json.JSONObject
 
 /** 代理 TAB：战绩汇总（总返佣 + 名下客户数）。 */
 @Composable
-private fun LazyItemScope.ClientsTab(clients: JSONArray?, data: MutableState<JSONObject?>) {
+internal fun LazyItemScope.ClientsTab(clients: JSONArray?, data: State<JSONObject?>) {
     VcCard(Modifier.fillMaxWidth()) {
         Text(tr("累计返佣"), color = textSub, fontSize = 12.sp)
         Spacer(Modifier.height(6.dp))

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-private class IssueInvoiceClick(
+internal class IssueInvoiceClick(
     private val scope: CoroutineScope,
     private val v: JSONObject,
     private val no: MutableState<String>,

@@ -14,11 +14,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.minedex.nativeapp.data.Api
 import com.minedex.nativeapp.i18n.tr
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 import org.json.JSONObject
 
@@ -51,18 +49,11 @@ class ItemsItemContent(
             Spacer(Modifier.height(8.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 OutlinedButton(
-                    onClick = { scope.launch {
-                        // A failed review call is swallowed, and the reload still runs so the list
-                        // reflects server state.
-                        runCatching { Api.reviewCreative(c.optLong("id"), true) }
-                        adminReviewCreativesReload(loading, rows)
-                    } },
+                    onClick = AdminReviewApproveAction(scope, c, loading, rows),
                 ) { androidx.compose.material3.Text(tr("通过")) }
                 // Rejecting sends no request here; it only stores this row in rejectTarget.
                 OutlinedButton(
-                    onClick = {
-                        rejectTarget.value = c
-                    },
+                    onClick = AdminReviewRejectAction(c, rejectTarget),
                 ) { androidx.compose.material3.Text(tr("驳回")) }
             }
         }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-private class MarkPrivacyHandledClick(
+internal class MarkPrivacyHandledClick(
     private val scope: CoroutineScope,
     private val p: JSONObject,
     private val loading: MutableState<Boolean>,

@@ -18,10 +18,12 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -67,7 +69,7 @@ fun SupportScreen(onLogout: () -> Unit = {}) {
         }
         Column(Modifier.padding(horizontal = 14.dp)) {
             Spacer(Modifier.height(8.dp))
-            OutlinedButton(onClick = onLogout) { Text("退出登录") }
+            OutlinedButton(onClick = onLogout) { Text(tr("退出登录")) }
         }
     }
 }
@@ -102,7 +104,7 @@ private fun TicketTab() {
                 VcCard(Modifier.fillMaxWidth()) {
                     Column(Modifier.clickable {
                         // If the fetch fails, open stays null, so the tap does nothing visible.
-                        scope.launch { runCatching { open = Api.ticket(t.optString("id")) } }
+                        scope.launch { runCatching { open = Api.ticketDetail(t.optLong("id")) } }
                     }) {
                         Row {
                             Text(t.optString("subject"), Modifier.weight(1f), fontWeight = FontWeight.Medium, maxLines = 1)
@@ -126,7 +128,7 @@ private fun TicketTab() {
             val msgs = d.optJSONArray("messages")
             Column(Modifier.fillMaxWidth().height(220.dp)) {
                 LazyColumn {
-                    msgsItems(msgs)
+                    ticketMessageList(msgs)
                 }
             }
             VcField(tr("回复"), reply, { reply = it })
@@ -136,7 +138,7 @@ private fun TicketTab() {
                     // Any failure here is swallowed by runCatching, including a dialog with no
                     // "ticket" object. The dialog still closes, the draft is cleared and the list
                     // reloads.
-                    runCatching { Api.ticketReply(ticket!!.optString("id"), reply) }
+                    runCatching { Api.replyTicket(ticket!!.optLong("id"), reply) }
                     open = null; reply = ""; reload()
                 }
             })
@@ -174,7 +176,7 @@ private fun PrivacyTab() {
                 color = textSub, fontSize = 12.sp)
             Spacer(Modifier.height(10.dp))
             VcButton(tr("申请导出"), onClick = {
-                scope.launch { runCatching { Api.requestExport() }; reload() }
+                scope.launch { runCatching { Api.applyPrivacy("EXPORT") }; reload() }
             })
         }
         Spacer(Modifier.height(10.dp))
@@ -192,7 +194,7 @@ private fun PrivacyTab() {
                         Tag(r.optString("status"), if (r.optString("status") == "REJECTED") DangerColor else SuccessColor)
                     }
                     Text(Fmt.datetime(r.optString("createdAt")), color = textSub, fontSize = 11.sp)
-                    if (r.optString("reason").isNotEmpty()) Text(tr("说明：") + r.optString("reason"), color = DangerColor, fontSize = 11.sp)
+                    if (r.optString("note").isNotEmpty()) Text(tr("说明：") + r.optString("note"), color = DangerColor, fontSize = 11.sp)
                 }
             }
         }
@@ -223,14 +225,14 @@ private fun TeamTab() {
             SmallBtn(tr("+ 成员")) { showAdd = true }
             // rawKey is read only from this response and kept only in newKey. Closing the dialog
             // sets newKey to null, so the raw key cannot be shown again.
-            SmallBtn(tr("生成 API Key")) { scope.launch { val r = Api.createApiKey(); newKey = r.optString("rawKey"); reload() } }
+            SmallBtn(tr("生成 API Key")) { scope.launch { val r = Api.createApiKey(tr("原生端创建")); newKey = r?.optString("rawKey"); reload() } }
         }
         Spacer(Modifier.height(10.dp))
         if (loading) CircularProgressIndicator()
         err?.let { Text(it, Modifier.padding(14.dp), color = DangerColor, fontSize = 12.sp) }
 
         LazyColumn(Modifier.padding(horizontal = 14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            item { memberHeader(members) }
+            item { MembersSectionHeader(rememberUpdatedState(members)) }
             items(members) { m ->
                 VcCard(Modifier.fillMaxWidth()) {
                     Row {
@@ -248,7 +250,7 @@ private fun TeamTab() {
                     }
                 }
             }
-            item { keyHeader(keys) }
+            item { KeysSectionHeader(rememberUpdatedState(keys)) }
             items(keys) { k ->
                 VcCard(Modifier.fillMaxWidth()) {
                     Row { Text(k.optString("prefix"), Modifier.weight(1f)); Tag(k.optString("status"), SuccessColor) }
@@ -269,13 +271,13 @@ private fun TeamTab() {
             Spacer(Modifier.height(8.dp))
             VcField(tr("姓名"), name, { name = it })
             Spacer(Modifier.height(8.dp))
-            VcField(tr("初始口令（≥8 位）"), pwd, { pwd = it }, password = true)
+            VcField(tr("初始口令（≥8 位）"), pwd, { pwd = it }, isPassword = true)
             Spacer(Modifier.height(12.dp))
             // Username needs at least 3 characters and the password at least 8. The name may stay
             // empty.
             VcButton(tr("创建"), enabled = username.length >= 3 && pwd.length >= 8, onClick = {
                 scope2.launch {
-                    runCatching { Api.createTeamMember(username, name, pwd) }
+                    runCatching { Api.createMember(username, name, pwd) }
                     showAdd = false; reload()
                 }
             })
@@ -302,7 +304,7 @@ private fun ClientsTab() {
     if (loading) { Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) { Spacer(Modifier.height(24.dp)); CircularProgressIndicator() }; return }
     val arr: JSONArray? = data?.optJSONArray("clients")
     LazyColumn(Modifier.padding(horizontal = 14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        item { clientHeader(arr, data) }
+        item { ClientsTab(arr, rememberUpdatedState(data)) }
         // Entries that are not JSON objects are dropped rather than shown as blank cards.
         if (arr != null) items((0 until arr.length()).mapNotNull { arr.optJSONObject(it) }) { c ->
             VcCard(Modifier.fillMaxWidth()) {
@@ -319,3 +321,26 @@ private fun ClientsTab() {
     }
 }
 
+
+// Shared reloads of the Support pieces (TicketCreateSubmit, TicketReplySubmit, TicketReplySend,
+// PrivacyTabExportAction, CreateTeamApiKey, CreateTeamMemberAction); the tabs above keep their own.
+internal suspend fun reloadTicketTab(loading: MutableState<Boolean>, rows: MutableState<List<JSONObject>>, err: MutableState<String>) {
+    loading.value = true
+    try { rows.value = Api.tickets() } catch (e: Exception) { err.value = e.message ?: "" } finally { loading.value = false }
+}
+
+internal suspend fun reloadTickets(loading: MutableState<Boolean>, rows: MutableState<List<JSONObject>>) {
+    loading.value = true
+    rows.value = runCatching { Api.tickets() }.getOrDefault(rows.value); loading.value = false
+}
+
+internal suspend fun privacyTabReload(loading: MutableState<Boolean>, rows: MutableState<List<JSONObject>>) {
+    loading.value = true; rows.value = runCatching { Api.privacyRequests() }.getOrDefault(emptyList()); loading.value = false
+}
+
+internal suspend fun reloadTeam(loading: MutableState<Boolean>, members: MutableState<List<JSONObject>>,
+                                keys: MutableState<List<JSONObject>>, err: MutableState<in String>) {
+    loading.value = true
+    try { members.value = Api.team(); keys.value = runCatching { Api.apiKeys() }.getOrDefault(emptyList()) }
+    catch (e: Exception) { err.value = e.message ?: "" } finally { loading.value = false }
+}

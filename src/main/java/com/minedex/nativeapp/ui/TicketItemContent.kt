@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
-private class TicketItemContent(
+internal class TicketItemContent(
     private val items: List<Any>,
     private val scope: CoroutineScope,
     private val detailDelegate: MutableState<JSONObject?>,
@@ -17,7 +17,7 @@ private class TicketItemContent(
         val t = items[index] as JSONObject
         // Missing fields show as empty text, and a missing party_id shows as 0.
         VcRow(t.optString("subject"), t.optString("code") + " · " + t.optString("party_type") + "#" + t.optLong("party_id")) {
-            ticketRowClick(scope, t, detailDelegate).invoke()
+            AdminTicketsDetailClick(scope, t, detailDelegate).invoke()
         }
     }
 }

@@ -3,7 +3,7 @@ package com.minedex.nativeapp.ui
 /**
  * Turns a list index into its item's content type, which may be null.
  */
-private class TicketItemContentType(
+internal class TicketItemContentType(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>,
 ) : (Int) -> Any? {

@@ -20,7 +20,7 @@ class TicketListItemContent(
         VcRow(
             title = t.optString("subject"),
             subtitle = "${t.optString("code")} · ${t.optString("status")}",
-            onClick = LoadTicketDetailClick(scope, t, detail)
+            onAction = LoadTicketDetailClick(scope, t, detail)
         )
     }
 }

@@ -23,9 +23,9 @@ internal fun LazyListScope.ticketMessageList(msgs: JSONArray?) {
         items(
             (0 until msgs.length()).mapNotNull { msgs.optJSONObject(it) }
         ) { message ->
-            val reply = message.optInt("is_from_user") == 0 || message.optString("role") == "admin"
-            // A message counts as a reply when is_from_user is 0 or missing (optInt falls back to
-            // 0), or when role is "admin". Replies use PrimaryGhost, others SurfaceAlt.
+            val reply = message.optString("author_type") == "STAFF"
+            // A message counts as a reply when its author_type is STAFF. Replies use
+            // PrimaryGhost, others SurfaceAlt.
             Column(
                 Modifier
                     .fillMaxWidth()
@@ -43,8 +43,8 @@ internal fun LazyListScope.ticketMessageList(msgs: JSONArray?) {
                     color = TextPrimary,
                     style = MaterialTheme.typography.bodySmall
                 )
-                // The timestamp line appears only when created_at is present and not blank.
-                message.optString("created_at", "")
+                // The timestamp line appears only when createdAt is present and not blank.
+                message.optString("createdAt", "")
                     .takeIf { it.isNotBlank() }
                     ?.let {
                         Text(

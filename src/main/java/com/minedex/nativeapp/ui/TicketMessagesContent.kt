@@ -10,7 +10,7 @@ import com.minedex.nativeapp.i18n.tr
 import org.json.JSONArray
 import org.json.JSONObject
 
-private class TicketMessagesContent(
+internal class TicketMessagesContent(
     private val msgs: JSONArray?,
 ) : (LazyListScope) -> Unit {
     override fun invoke(listScope: LazyListScope) {

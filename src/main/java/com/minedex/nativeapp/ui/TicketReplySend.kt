@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-private class TicketReplySend(
+internal class TicketReplySend(
     private val scope: CoroutineScope,
     private val tk: JSONObject,
     private val replyDelegate: MutableState<String>,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.minedex.nativeapp.data.Api
 import org.json.JSONObject
 
-private class UserStatusToggle(
+internal class UserStatusToggle(
     private val u: JSONObject,
     private val loadingDelegate: MutableState<Boolean>,
     private val rowsDelegate: MutableState<List<JSONObject>>,
