@@ -1,6 +1,5 @@
 package com.minedex.nativeapp.ui
 
-import kotlin.jvm.functions.Function1
 
 class AdminAuditItemContentType(
     private val contentType: Function1<Any?, Any?>,

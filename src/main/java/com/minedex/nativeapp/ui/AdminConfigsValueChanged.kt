@@ -1,7 +1,6 @@
 package com.minedex.nativeapp.ui
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.functions.Function1
 
 internal class AdminConfigsValueChanged(
     private val valueState: MutableState<String>,

@@ -1,6 +1,5 @@
 package com.minedex.nativeapp.ui
 
-import kotlin.jvm.functions.Function1
 
 // Default lazy-list key/content type: items get none.
 data object AdminCustomersItemsNullKey : Function1<Any?, Void?> {
