@@ -7,6 +7,7 @@ package com.minedex.stub
  *   accounts      [{id, username, password, name, role, partyId, status}]   role ADVERTISER|MEDIA|AGENT, any other = staff
  *   campaigns     [{id, name, advertiser_id, bid_type, bid_price_cents, daily_budget_cents, total_budget_cents, status, ocpx_enabled, ocpx_target_cents}]
  *   creatives     [{id, campaign_id, advertiser_id, name, type, file_url, width, height, duration_ms, status}]
+ *   adgroups / ads [{id, campaign_id | adgroup_id, advertiser_id, name, opt_status, stat_cost}]   (the levels the cumulative-spend tab sums)
  *   apps / slots  [{id, media_id, name, platform}] / [{id, app_id, media_id, name, ad_type, width, height, floor_price_cents}]
  *   stats         [{daysAgo, campaignId, creativeId, mediaId, slotId, requests, impressions, clicks, conversions, costCents, revenueCents, invalid}]
  *   recharges     [{partyId, amountCents, status}]              (APPROVED ones count in the balance)
@@ -39,7 +40,7 @@ internal class Http(val code: Int, msg: String) : Exception(msg)
 internal class Raw(val type: String, val bytes: ByteArray)
 
 internal val PORTAL = setOf("ADVERTISER", "MEDIA", "AGENT")
-private val TABLES = listOf("parties", "accounts", "campaigns", "creatives", "apps", "slots", "stats", "recharges", "refunds",
+private val TABLES = listOf("parties", "accounts", "campaigns", "creatives", "adgroups", "ads", "apps", "slots", "stats", "recharges", "refunds",
     "withdrawals", "invoices", "notifications", "tickets", "messages", "privacy", "apikeys", "connectors", "blacklist", "audit")
 private val TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX")
 
@@ -76,6 +77,8 @@ class StubServer(seed: JSONObject) {
     internal val configs: JSONObject = seed.optJSONObject("configs") ?: JSONObject()
     private val tokens = HashMap<String, Long>()
     private val files = HashMap<String, Raw>()
+    /** Every request as "METHOD /path?query", in order (tests read which paths a screen asked for). */
+    internal val hits: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
     private var nextId = 1000L
     private var server: HttpServer? = null
 
@@ -126,6 +129,7 @@ class StubServer(seed: JSONObject) {
     }
 
     private fun dispatch(c: Call): Any {
+        hits += "${c.method} ${c.ex.requestURI}"
         if (c.on("POST", "api/auth/login")) return login(c)
         if (c.on("GET", "uploads/*")) return files[c.args[0]] ?: throw Http(404, "文件不存在")
         val token = c.ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim()
@@ -159,7 +163,7 @@ class StubServer(seed: JSONObject) {
     }
 
     internal fun visible(table: String, u: JSONObject, r: JSONObject): Boolean = staff(u) || when (table) {
-        "campaigns", "creatives" -> r.optLong("advertiser_id") in advertisersOf(u)
+        "campaigns", "creatives", "adgroups", "ads" -> r.optLong("advertiser_id") in advertisersOf(u)
         "refunds" -> r.optLong("advertiserId") == pid(u)
         "apps", "slots" -> r.optLong("media_id") == pid(u)
         "parties" -> r.optLong("id") == pid(u) || r.optLong("agentId") == pid(u)
@@ -220,7 +224,7 @@ class StubServer(seed: JSONObject) {
             c.on("POST", "api/ads/campaigns") -> {
                 val adv = if (staff(u)) c.body.optLong("advertiser_id") else pid(u)
                 if (u.optString("role") == "MEDIA" || c.body.optString("name").length < 2) throw Http(400, "无法创建计划")
-                val r = JSONObject().put("advertiser_id", adv).put("status", "ACTIVE").put("ocpx_enabled", 0).put("ocpx_target_cents", 0)
+                val r = JSONObject().put("advertiser_id", adv).put("status", "PENDING").put("ocpx_enabled", 0).put("ocpx_target_cents", 0)
                 for (k in listOf("name", "bid_type", "bid_price_cents", "daily_budget_cents", "total_budget_cents", "objective")) r.put(k, c.body.opt(k))
                 insert("campaigns", r, "CP")
             }
@@ -246,6 +250,8 @@ class StubServer(seed: JSONObject) {
                 val r = touch(own("creatives", c), "status" to if (approve) "APPROVED" else "REJECTED", "reason" to c.body.optString("reason"), "reviewedAt" to now())
                 audit(u, if (approve) "素材审核通过" else "素材审核驳回", "CREATIVE", r.optLong("id")); r
             }
+            c.on("GET", "api/ads/adgroups") -> list(c, scoped("adgroups", c))
+            c.on("GET", "api/ads/ads") -> list(c, scoped("ads", c))
             c.on("GET", "api/ads/advertisers") -> list(c, scoped("parties", c).filter { it.optString("type") == "ADVERTISER" })
             c.on("GET", "api/media") -> list(c, scoped("parties", c).filter { it.optString("type") == "MEDIA" })
 
@@ -278,20 +284,21 @@ class StubServer(seed: JSONObject) {
                 if (u.optString("role") !in setOf("MEDIA", "AGENT")) throw Http(403, "仅媒体和代理商可申请提现")
                 val a = amount(c)
                 if (a > balanceOf(u)) throw Http(400, "提现金额超过可提现余额")
-                insert("withdrawals", JSONObject().put("partyType", u.optString("role")).put("partyId", pid(u)).put("amountCents", a)
+                insert("withdrawals", JSONObject().put("partyType", c.body.optString("partyType")).put("partyId", pid(u)).put("amountCents", a)
                     .put("bankAccount", c.body.optString("bankAccount")).put("status", "PENDING"), "WD")
             }
             c.on("POST", "api/finance/withdrawals/*/*") -> {
                 needStaff(u)
                 val w = own("withdrawals", c)
-                val (from, to) = when (c.args[1]) {
-                    "approve" -> setOf("PENDING") to "APPROVED"
-                    "pay" -> setOf("PENDING", "APPROVED") to "PAID"
-                    "reject" -> setOf("PENDING", "APPROVED") to "REJECTED"
+                // Approval keeps it in the PENDING queue (approvedAt) until paid; paid is APPROVED, which the user side shows as 已打款.
+                val to = when (c.args[1]) {
+                    "approve" -> "PENDING"
+                    "pay" -> if (w.has("approvedAt")) "APPROVED" else throw Http(400, "请先审核通过")
+                    "reject" -> "REJECTED"
                     else -> throw Http(404, "未知操作")
                 }
-                if (w.optString("status") !in from) throw Http(400, "当前状态不能执行该操作")
-                touch(w, "status" to to, "note" to c.body.optString("note"))
+                if (w.optString("status") != "PENDING") throw Http(400, "当前状态不能执行该操作")
+                touch(w, "status" to to, "note" to c.body.optString("note"), mapOf("approve" to "approvedAt", "pay" to "paidAt").getOrDefault(c.args[1], "rejectedAt") to now())
                 audit(u, mapOf("approve" to "提现审核通过", "pay" to "提现已打款", "reject" to "提现驳回").getValue(c.args[1]), "WITHDRAWAL", w.optLong("id")); w
             }
             c.on("GET", "api/finance/invoices") -> list(c, scoped("invoices", c))
@@ -304,7 +311,7 @@ class StubServer(seed: JSONObject) {
                 needStaff(u)
                 val v = own("invoices", c)
                 if (v.optString("status") != "REQUESTED") throw Http(400, "发票已处理")
-                touch(v, "status" to "ISSUED", "issuedNo" to c.body.optString("issuedNo"), "issuedAt" to now())
+                touch(v, "status" to "APPROVED", "issuedNo" to c.body.optString("issuedNo"), "issuedAt" to now())
                 audit(u, "开具发票", "INVOICE", v.optLong("id")); v
             }
 

@@ -17,8 +17,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
+// A window wider than 320dp makes a dialog holding a text field never idle under Robolectric (its issue 8460).
+@Config(qualifiers = "w320dp-h1200dp")
 class DeliveryTest : AppTest() {
     // Campaigns newest first: 13 CPI PAUSED with oCPX on, 12 CPA PENDING, 11 CPM ACTIVE (the only one with spend).
     override fun seed() = JSONObject("""{
@@ -68,8 +71,8 @@ class DeliveryTest : AppTest() {
         open(); clickText("＋ 新建计划")
         type("计划名称", "A"); compose.onNodeWithText("创建").assertIsNotEnabled()
         type("计划名称", "暑期推广"); clickText("CPI"); type("出价（分）", "2500"); type("日预算（分）", "8000")
-        clickText("创建"); waitText("暑期推广")
-        assertTrue(has("CPI · ¥25.00 · 日预算 ¥80.00"))
+        clickText("创建"); waitText("CPI · ¥25.00 · 日预算 ¥80.00")
+        assertTrue(has("暑期推广"))
         assertEquals(2, count("待审核"))
     }
 
@@ -77,8 +80,7 @@ class DeliveryTest : AppTest() {
         open(); clickText("＋ 新建计划")
         // Amounts are whole 分: a fraction or text is sent as 0.
         type("计划名称", "小数出价"); type("出价（分）", "12.5"); type("日预算（分）", "abc")
-        clickText("创建"); waitText("小数出价")
-        assertTrue(has("CPM · ¥0.00 · 日预算 ¥0.00"))
+        clickText("创建"); waitText("CPM · ¥0.00 · 日预算 ¥0.00")
         clickText("＋ 新建计划"); type("计划名称", "断网计划"); server.stop()
         clickText("创建"); waitText("Connection refused", substring = true)
         assertTrue(has("新建计划"))
@@ -134,16 +136,16 @@ class DeliveryTest : AppTest() {
         val png = temp(".png") { ImageIO.write(BufferedImage(32, 16, BufferedImage.TYPE_INT_RGB), "png", it) }
         newCreative("主图"); pickFile(png)
         waitText("已上传：", substring = true)
-        clickText("提交审核"); waitText("主图")
-        assertTrue(has("IMAGE · 32×16"))
+        clickText("提交审核"); waitText("IMAGE · 32×16")
+        assertTrue(has("主图") && !has("提交审核"))
     }
 
     @Test fun createImageCreativeFromCamera() {
         newCreative("现场照")
         clickText("拍照"); answer(Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)))
         waitText("已上传：", substring = true)
-        clickText("提交审核"); waitText("现场照")
-        assertTrue(has("IMAGE · 40×30"))
+        clickText("提交审核"); waitText("IMAGE · 40×30")
+        assertTrue(has("现场照"))
     }
 
     @Test fun videoFileComesBackWithDurationAndIsTranscoded() {
@@ -153,8 +155,7 @@ class DeliveryTest : AppTest() {
         val mp4 = temp(".mp4") { it.writeBytes(box("ftyp", "isom".toByteArray() + ByteArray(4)) + box("moov", box("mvhd", mvhd))) }
         newCreative("开屏视频"); pickFile(mp4)
         waitText("时长 2.0s", substring = true)
-        clickText("提交审核"); waitText("开屏视频")
-        assertTrue(has("VIDEO · 2.0s · 已转码"))
+        clickText("提交审核"); waitText("VIDEO · 2.0s · 已转码")
     }
 
     @Test fun submitNeedsCampaignNameAndFileAndUploadErrorsShow() {

@@ -12,9 +12,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** 财务 (MoneyScreen) and 报表 (ReportScreen), issues 6 and 7. */
+/** 财务 (MoneyScreen) and 报表 (ReportScreen), issues 6 and 7. A window wider than 320dp makes a dialog with a text
+ * field never idle under Robolectric (robolectric#8460). */
+@Config(qualifiers = "w320dp-h1200dp")
 class MoneyReportTest : AppTest() {
     override fun seed() = JSONObject()
         .put("parties", JSONArray("""[{"id":1,"type":"ADVERTISER","name":"甲","agentId":3},{"id":2,"type":"MEDIA","name":"乙"},
@@ -81,7 +84,7 @@ class MoneyReportTest : AppTest() {
         open("adv", "报表"); waitText("开屏图")
         assertTrue(has("曝光 2,000 · 点击 80 · 消耗 ¥300.00")); assertTrue(has("4.0%"))
         val today = LocalDate.now()
-//HITS         assertTrue(server.hits.contains("GET /api/insights/creatives?from=${today.minusDays(6)}&to=$today"))
+        assertTrue(server.hits.contains("GET /api/insights/creatives?from=${today.minusDays(6)}&to=$today"))
     }
 
     @Test fun attributionByMedia() {
@@ -91,9 +94,9 @@ class MoneyReportTest : AppTest() {
 
     @Test fun qualityLoadsOnlyItsOwnTab() {
         open("adv", "报表"); waitText("开屏图")
-//HITS         server.hits.clear(); clickText("质量"); waitText("5.00%")
+        server.hits.clear(); clickText("质量"); waitText("5.00%")
         assertTrue(has("无效 100 / 总 2,000"))
-//HITS         assertEquals(listOf("GET /api/insights/media-quality"), server.hits.filter { "/insights/" in it }.map { it.substringBefore('?') })
+        assertEquals(listOf("GET /api/insights/media-quality"), server.hits.filter { "/insights/" in it }.map { it.substringBefore('?') })
     }
 
     @Test fun revenueAndPendingSettlement() {
@@ -125,7 +128,7 @@ class MoneyReportTest : AppTest() {
     @Test fun failedExportShowsToast() {
         open("adv", "报表"); waitText("开屏图")
         server.rows("accounts").first { it.optString("username") == "adv" }.put("status", "DISABLED")
-        val f = export("导出计划 CSV", "x.csv")
+        val f = export("导出计划 CSV", "report-campaigns.csv")
         compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("下载失败（HTTP 401）", ShadowToast.getTextOfLatestToast()); assertFalse(f.exists())
     }

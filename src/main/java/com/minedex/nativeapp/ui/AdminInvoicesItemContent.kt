@@ -52,10 +52,10 @@ class AdminInvoicesItemContent(
             }
             // Every element must be a JSONObject, or this cast throws.
             val item = items[index] as JSONObject
-            // The title is built from amount_cents. A missing amount reads as 0, because optLong
+            // The title is built from amountCents. A missing amount reads as 0, because optLong
             // does not throw.
             VcRow(
-                money(item.optLong("amount_cents")),
+                money(item.optLong("amountCents")),
                 item.optString("title") + " · " + item.optString("code"),
                 tr("开具"),
                 brandAccent,

@@ -111,9 +111,10 @@ private fun AdminCustomersTab(tab: MutableState<String>, sub: MutableState<Int>,
     }
 }
 
-// The figures of the 360 view that the stand-in computes for the party, each shown when present.
-private val C360 = listOf("余额" to "balanceCents", "消耗" to "spendCents", "收入" to "revenueCents", "曝光" to "impressions",
-    "点击" to "clicks", "计划" to "campaigns", "素材" to "creatives", "广告位" to "slots", "工单" to "tickets")
+// The figures of the 360 view (customer360: top-level counts and sums, "last7" the last 7 days' KPIs), each shown when present.
+private val C360 = listOf("余额" to "balanceCents", "充值" to "rechargeCents", "近7天曝光" to "last7.impressions", "近7天点击" to "last7.clicks",
+    "近7天消耗" to "last7.spendCents", "近7天收入" to "last7.revenueCents", "账号" to "users", "计划" to "campaigns", "素材" to "creatives",
+    "应用" to "apps", "广告位" to "slots", "未结工单" to "openTickets")
 
 @Composable
 private fun AdminCustomer360Tab(sub: MutableState<Int>, customer: MutableState<JSONObject?>) {
@@ -125,8 +126,9 @@ private fun AdminCustomer360Tab(sub: MutableState<Int>, customer: MutableState<J
         VcRow(c.optString("name"), c.optString("code") + " · " + c.optString("status"), tr("刷新"), brandAccent, AdminCustomersDetailAction(scope, c, sub, c360))
         val d = c360.value
         if (d == null) EmptyBox(tr("暂无数据"))
-        else C360.filter { d.has(it.second) }.forEach { (l, k) ->
-            StatCard(tr(l), if (k.endsWith("Cents")) money(d.optLong(k)) else fmt(d.optLong(k)), Modifier.fillMaxWidth())
+        else C360.mapNotNull { (l, k) -> (if ('.' in k) d.optJSONObject(k.substringBefore('.')) else d)?.takeIf { it.has(k.substringAfter('.')) }
+            ?.optLong(k.substringAfter('.'))?.let { v -> tr(l) to if (k.endsWith("Cents")) money(v) else fmt(v) } }.chunked(2).forEach { pair ->
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) { pair.forEach { (l, v) -> StatCard(l, v, Modifier.weight(1f)) } }
         }
     }
 }
@@ -155,7 +157,7 @@ private fun AdminInvoicesTab() {
     }
     target.value?.let { v ->
         VcDialog(tr("开具发票"), onDismiss = { target.value = null }) {
-            Text(v.optString("title") + " · " + money(v.optLong("amount_cents")), color = textSub, fontSize = 12.sp)
+            Text(v.optString("title") + " · " + money(v.optLong("amountCents")), color = textSub, fontSize = 12.sp)
             VcField(tr("发票号"), no.value, AdminInvoicesNoChange(no))
             Spacer(Modifier.height(8.dp))
             VcButton(tr("确认开具"), enabled = no.value.isNotBlank(), onClick = IssueInvoiceClick(scope, v, no, target, loading, rows))
@@ -170,7 +172,7 @@ private fun AdminRiskTab() {
     val blacklist = rowsState()
     LaunchedEffect(Unit) { adminRiskReload(loading, ivt, blacklist) }
     if (loading.value) return AdminList(true, emptyList()) {}
-    val media = ivt.value?.optJSONArray("list").let { a -> (0 until (a?.length() ?: 0)).mapNotNull { a!!.optJSONObject(it) } }
+    val media = ivt.value?.optJSONArray("byMedia").let { a -> (0 until (a?.length() ?: 0)).mapNotNull { a!!.optJSONObject(it) } }
     val bl = blacklist.value
     LazyColumn(Modifier.padding(horizontal = 14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         item { AdminRiskIvtContent(ivt)(this) }

@@ -35,15 +35,15 @@ class AdminWithdrawalsItemContent(
     // index must be within items, otherwise get throws.
     val w: JSONObject = items.get(index)
     VcCard(Modifier.fillMaxWidth()) {
-      // optLong yields 0 when amount_cents is absent, so such rows show money(0).
+      // optLong yields 0 when amountCents is absent, so such rows show money(0).
       Text(
-        text = money(w.optLong("amount_cents")),
+        text = money(w.optLong("amountCents")),
         fontSize = 17.sp,
         fontWeight = FontWeight.SemiBold,
       )
       // Missing fields render as empty text and 0, e.g. " · #0".
       Text(
-        text = w.optString("code") + " · " + w.optString("party_type") + "#" + w.optLong("party_id"),
+        text = w.optString("code") + " · " + w.optString("partyType") + "#" + w.optLong("partyId"),
         color = textSub,
         fontSize = 12.sp,
       )

@@ -12,6 +12,6 @@ private class MediaReportItem(private val items: List<Any?>) {
         // Blank names fall back to the id, which is 0 if missing.
         val name = r.optString("mediaName").ifBlank { "${tr("媒体 #")}${r.optLong("mediaId")}" }
         // Two decimals, so 1.5 shows as "1.50".
-        VcRow(name, "${tr("归因转化 ")}${"%.2f".format(r.optDouble("conversions", 0.0))}", money(r.optLong("costCents")))
+        VcRow(name, "${tr("归因转化 ")}${"%.2f".format(r.optDouble("conversions", 0.0))}", money(r.optLong("centsByDay")))
     }
 }

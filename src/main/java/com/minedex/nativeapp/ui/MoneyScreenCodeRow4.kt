@@ -16,7 +16,7 @@ private class MoneyScreenCodeRow4(
                 // Only an exact, case-sensitive "PAID" status shows as received in the success
                 // colour. Any other status, or none, shows as pending in the warning colour.
                 VcRow(
-                  money(o.optLong("amount_cents")),
+                  money(o.optLong("amountCents")),
                   "${o.optString("code")} · ${o.optString("status")}",
                   tr(if (o.optString("status") == "PAID") "已到账" else "待确认"),
                   actionColor =

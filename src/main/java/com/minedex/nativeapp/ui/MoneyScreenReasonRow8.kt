@@ -14,7 +14,7 @@ private class MoneyScreenReasonRow8(
                 // Status is shown raw, without translation, unlike the code row. The reason
                 // follows the code.
                 VcRow(
-                  money(o.optLong("amount_cents")),
+                  money(o.optLong("amountCents")),
                   "${o.optString("code")} · ${o.optString("reason")}",
                   o.optString("status"),
                 )

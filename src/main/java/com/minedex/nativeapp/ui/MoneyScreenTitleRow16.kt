@@ -11,10 +11,10 @@ private class MoneyScreenTitleRow16(
   @Composable
   operator fun invoke(scope: LazyItemScope, index: Int) {
     val o = items[index]
-                // A missing amount_cents reads as 0 through optLong, so the row shows a zero
+                // A missing amountCents reads as 0 through optLong, so the row shows a zero
                 // amount.
                 VcRow(
-                  money(o.optLong("amount_cents")),
+                  money(o.optLong("amountCents")),
                   o.optString("title"),
                   o.optString("status"),
                 )

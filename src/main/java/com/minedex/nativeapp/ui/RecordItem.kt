@@ -6,5 +6,5 @@ import org.json.JSONObject
 
 internal fun recordItem(items: List<JSONObject>): @Composable LazyItemScope.(Int) -> Unit = { index ->
     val item = items[index]
-    VcRow(money(item.optLong("amount_cents")), listOf(item.optString("code"), item.optString("created_at").take(10)).joinToString(" · "), item.optString("status"))
+    VcRow(money(item.optLong("amountCents")), listOf(item.optString("code"), item.optString("createdAt").take(10)).joinToString(" · "), item.optString("status"))
 }

@@ -3,6 +3,7 @@ package com.minedex.nativeapp.ui
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -56,7 +57,8 @@ fun SupportScreen(onLogout: () -> Unit = {}) {
         Row(Modifier.padding(horizontal = 14.dp, vertical = 10.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             tabs.forEachIndexed { i, l -> FilterChip(selected = tab == i, onClick = { tab = i }, label = { Text(l, fontSize = 12.sp) }) }
         }
-        when {
+        // The tab takes the room left above the logout button, so the button stays on screen.
+        Box(Modifier.weight(1f)) { when {
             // The order of these branches matters. Tab 0 means assets only for MEDIA; otherwise
             // ticket, privacy and team sit at mediaOffset, +1 and +2.
             media && tab == 0 -> MediaAssetsScreen(embedded = true)
@@ -66,7 +68,7 @@ fun SupportScreen(onLogout: () -> Unit = {}) {
             // AGENT, so non-agents never reach ClientsTab.
             tab == mediaOffset + 2 -> TeamTab()
             else -> ClientsTab()
-        }
+        } }
         Column(Modifier.padding(horizontal = 14.dp)) {
             Spacer(Modifier.height(8.dp))
             OutlinedButton(onClick = onLogout) { Text(tr("退出登录")) }

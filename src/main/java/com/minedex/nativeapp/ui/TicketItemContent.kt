@@ -15,8 +15,8 @@ internal class TicketItemContent(
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // Every item must be a JSONObject; any other element throws ClassCastException here.
         val t = items[index] as JSONObject
-        // Missing fields show as empty text, and a missing party_id shows as 0.
-        VcRow(t.optString("subject"), t.optString("code") + " · " + t.optString("party_type") + "#" + t.optLong("party_id")) {
+        // Missing fields show as empty text, and a missing partyId shows as 0.
+        VcRow(t.optString("subject"), t.optString("code") + " · " + t.optString("partyType") + "#" + t.optLong("partyId")) {
             AdminTicketsDetailClick(scope, t, detailDelegate).invoke()
         }
     }
