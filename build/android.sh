@@ -3,6 +3,7 @@
 # target/classes, runs Debian's aapt over the app's and the libraries' resources (R for the
 # libraries, target/resources.ap_ for Robolectric) and writes Robolectric's test_config.properties.
 set -euo pipefail
+exec </dev/null   # stdin stays for the start command
 cd "$(dirname "$0")/.."
 T=target; GEN=$T/generated-sources/r; U=$T/aar
 FW=/usr/share/android-framework-res/framework-res.apk

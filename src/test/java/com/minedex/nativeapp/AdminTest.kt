@@ -101,7 +101,7 @@ class AdminTest : AppTest() {
         // Red only over 10%.
         assertEquals(DangerColor, color("15.00%")); assertEquals(textSub, color("10.00%"))
         clickText("203.0.113.7"); waitGone("203.0.113.7")
-        assertTrue(has("198.51.100.23")); assertTrue(has("1")); assertEquals(1, server.rows("blacklist").size)
+        waitText("1"); assertTrue(has("198.51.100.23")); assertEquals(1, server.rows("blacklist").size)
     }
 
     @Test fun usersStatusFlipsAndDisabledCannotLogIn() {

@@ -23,7 +23,8 @@ import org.robolectric.annotation.Config
  * Config points at it through the "api.base" setting, and MainActivity starts as the app does.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w420dp-h1200dp")
+// Width stays at Robolectric's 320dp: wider, a text field in a dialog never gets idle (robolectric#8460).
+@Config(qualifiers = "w320dp-h1200dp")
 abstract class AppTest {
     /** The seed the server starts from; a test class changes it by overriding. */
     open fun seed(): JSONObject = JSONObject(File(System.getProperty("seed") ?: "stubs/seed.json").readText())

@@ -105,7 +105,7 @@ class DeliveryTest : AppTest() {
         compose.onAllNodesWithText("oCPX")[1].performClick()       // CPA 游戏拉新, oCPX off
         clickText("自动出价"); type("目标成本（分）", "1300"); clickText("保存")
         waitText("oCPX 目标 ¥13.00")
-        assertEquals("已保存 oCPX 设置", ShadowToast.getTextOfLatestToast())
+        until { ShadowToast.getTextOfLatestToast() == "已保存 oCPX 设置" }
     }
 
     @Test fun cumulativeSpendSumsTheLevels() {

@@ -27,7 +27,7 @@ class SupportTest : AppTest() {
         .put("campaigns", JSONArray("""[{"id":50,"name":"春季","advertiser_id":1,"status":"ACTIVE"}]"""))
         .put("apps", JSONArray("""[{"id":40,"media_id":2,"name":"天气通","platform":"ANDROID","code":"APP40"}]"""))
         .put("slots", JSONArray("""[{"id":41,"app_id":40,"media_id":2,"name":"首页横幅","ad_type":"BANNER","width":320,"height":50,"floor_price_cents":200}]"""))
-        .put("stats", JSONArray("""[{"daysAgo":1,"campaignId":50,"mediaId":2,"slotId":41,"requests":1000,"impressions":800,"clicks":40,"costCents":10000,"revenueCents":1600}]"""))
+        .put("stats", JSONArray("""[{"daysAgo":1,"campaignId":50,"mediaId":2,"slotId":41,"requests":1200,"impressions":800,"clicks":40,"costCents":10000,"revenueCents":1600}]"""))
 
     private fun open(user: String, chip: String? = null) {
         login(user, user + "12345"); clickText("服务")
@@ -51,7 +51,7 @@ class SupportTest : AppTest() {
         open("adv")
         clickText("+ 提交新工单")
         type("标题", "退款进度"); type("描述", "请问退款何时到账")
-        clickText("提交")
+        clickText("提交"); waitGone("提交工单")
         waitText("退款进度"); assertTrue(has("发票抬头错误"))
     }
 
@@ -64,11 +64,11 @@ class SupportTest : AppTest() {
 
     @Test fun teamMembersKeysAndAddMember() {
         open("adv", "团队")
-        waitText("广告主甲"); assertTrue(has("ADVERTISER") && has("adv") && has("启用"))
-        assertTrue(has("sk_old1234") && has("ACTIVE") && has("上次使用：2026-01-02 03:04"))
+        waitText("sk_old1234"); assertTrue(has("广告主甲") && has("ADVERTISER") && has("adv") && has("启用"))
+        assertTrue(has("ACTIVE") && has("上次使用：2026-01-02 03:04"))
         clickText("+ 成员")
         type("登录账号", "finance1"); type("姓名", "财务小王"); type("初始口令", "pass12345")
-        clickText("创建")
+        clickText("创建"); waitGone("添加成员")
         waitText("财务小王"); assertTrue(has("finance1"))
     }
 
@@ -97,8 +97,8 @@ class SupportTest : AppTest() {
         open("med")
         waitText("天气通"); assertTrue(has("APP40 · ANDROID"))
         clickText("+ 应用")
-        type("应用名称", "阅读器"); clickText("IOS"); clickText("创建")
-        waitText("阅读器"); assertTrue(has("IOS", true) && has("天气通"))
+        type("应用名称", "阅读器"); clickText("IOS"); clickText("创建"); waitGone("新建应用")
+        waitText("阅读器"); assertTrue(has(" · IOS", true) && has("天气通"))
     }
 
     @Test fun mediaSlotsListAndCreate() {
@@ -106,8 +106,8 @@ class SupportTest : AppTest() {
         waitText("首页横幅"); assertTrue(has("BANNER") && has("天气通 · 320×50 · 底价 ¥2.00"))
         clickText("+ 广告位")
         type("广告位名称", "开屏位"); clickText("SPLASH"); type("宽", "1080"); type("高", "1920"); type("底价", "5")
-        clickText("创建")
-        waitText("开屏位"); assertTrue(has("SPLASH") && has("天气通 · 1080×1920 · 底价 ¥5.00"))
+        clickText("创建"); waitGone("新建广告位")
+        waitText("天气通 · 1080×1920 · 底价 ¥5.00"); assertTrue(has("开屏位") && has("SPLASH"))
     }
 
     @Test fun mediaSlotSnippet() {
@@ -119,7 +119,7 @@ class SupportTest : AppTest() {
     @Test fun mediaSlotDiagnostics() {
         open("med")
         clickText("接入诊断")
-        waitText("近 7 天请求 1000 · 填充 800 · 填充率 80.0%")
+        waitText("近 7 天请求 1200 · 填充 800 · 填充率 66.67%")
         assertTrue(has("点击 40 · 收益 ¥16.00"))
     }
 

@@ -1,6 +1,8 @@
 package com.minedex.nativeapp.ui
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -423,10 +425,10 @@ private fun CreateCampaignDialog(onDismiss: () -> Unit, onCreated: () -> Unit) {
     }
 }
 
-/** OcpxDialog's status line, shown as a Toast. */
+/** OcpxDialog's status line, shown as a Toast on the main thread (the save may resume on another). */
 private object APP {
     lateinit var ctx: Context
-    fun status(msg: String) = Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show()
+    fun status(msg: String) { Handler(Looper.getMainLooper()).post { Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show() } }
 }
 
 /** oCPX settings dialog: switches between manual and automatic bidding and sets the target cost. */

@@ -148,14 +148,14 @@ private fun TicketTab() {
     }
     if (showNew) {
         var sub by remember { mutableStateOf("") }; var body by remember { mutableStateOf("") }
-        val scope2 = rememberCoroutineScope()
         VcDialog(tr("提交工单"), onDismiss = { showNew = false }) {
             VcField(tr("标题（≥4 字）"), sub, { sub = it }); Spacer(Modifier.height(8.dp))
             VcField(tr("描述（≥5 字）"), body, { body = it })
             Spacer(Modifier.height(12.dp))
             // The minimums match the field labels: 4 and 5 characters, counted by String.length.
             VcButton(tr("提交"), enabled = sub.length >= 4 && body.length >= 5, onClick = {
-                scope2.launch { runCatching { Api.createTicket(sub, body) }; showNew = false; reload() }
+                // The tab's scope, so closing the dialog doesn't cancel the reload that follows.
+                scope.launch { runCatching { Api.createTicket(sub, body) }; showNew = false; reload() }
             })
         }
     }
@@ -267,7 +267,6 @@ private fun TeamTab() {
         var username by remember { mutableStateOf("") }
         var name by remember { mutableStateOf("") }
         var pwd by remember { mutableStateOf("") }
-        val scope2 = rememberCoroutineScope()
         VcDialog(tr("添加成员"), onDismiss = { showAdd = false }) {
             VcField(tr("登录账号"), username, { username = it })
             Spacer(Modifier.height(8.dp))
@@ -278,7 +277,7 @@ private fun TeamTab() {
             // Username needs at least 3 characters and the password at least 8. The name may stay
             // empty.
             VcButton(tr("创建"), enabled = username.length >= 3 && pwd.length >= 8, onClick = {
-                scope2.launch {
+                scope.launch {
                     runCatching { Api.createMember(username, name, pwd) }
                     showAdd = false; reload()
                 }
