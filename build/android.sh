@@ -14,7 +14,7 @@ for a in $(tr ':' ' ' < $T/aars.txt); do
   if [ ! -f $d/.done ]; then
     rm -rf $d; mkdir -p $d; unzip -qo "$a" -d $d
     for j in $d/classes.jar $d/libs/*.jar; do
-      if [ -f "$j" ]; then unzip -qo "$j" -d $T/classes -x "META-INF/*" || [ $? = 11 ]; fi   # 11: only META-INF
+      if [ -f "$j" ]; then unzip -qo "$j" -d $T/classes; fi   # META-INF/*.kotlin_module lets Kotlin see top-level functions
     done
     # aapt (v1) reads neither AAPT2's <id name=".."/> nor the API 31 attr android:lStar
     find $d/res -path '*/values*/*.xml' -exec sed -i -E \

@@ -1,5 +1,6 @@
 package com.minedex.nativeapp
 
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -10,6 +11,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import com.minedex.stub.StubServer
 import java.io.File
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.json.JSONObject
 import org.junit.Rule
 import org.junit.rules.ExternalResource
@@ -30,7 +32,9 @@ abstract class AppTest {
     open fun seed(): JSONObject = JSONObject(File(System.getProperty("seed") ?: "stubs/seed.json").readText())
 
     lateinit var server: StubServer
-    val compose = createAndroidComposeRule<MainActivity>()
+    // A standard dispatcher resumes the screens' coroutines on the main thread, as on a device.
+    @OptIn(ExperimentalTestApi::class)
+    val compose = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
