@@ -4,6 +4,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.text.TextLayoutResult
 import com.minedex.nativeapp.data.Api
 import com.minedex.nativeapp.data.ApiError
@@ -46,7 +47,7 @@ class AdminTest : AppTest() {
             {"key":"sms","name":"短信网关","role":"通知","enabled":false,"url":""}]"""))
         .put("blacklist", JSONArray("""[{"id":81,"ip":"203.0.113.7","reason":"点击集中异常"},{"id":82,"ip":"198.51.100.23","reason":"模拟器流量"}]"""))
 
-    private fun chip(text: String) { node(text).performScrollTo().performClick(); compose.waitForIdle() }
+    private fun chip(text: String) { node(text).performSemanticsAction(SemanticsActions.OnClick); compose.waitForIdle() }
     private fun admin(tab: String) { login("adm", "pw123456"); clickText("管理"); chip(tab) }
     private fun relogin(user: String) { clickText("我的"); clickText("退出登录"); login(user, "pw123456") }
     private fun row(table: String, id: Long) = server.rows(table).single { it.optLong("id") == id }
@@ -116,8 +117,9 @@ class AdminTest : AppTest() {
     @Test fun settingsListAndSave() {
         admin("配置"); waitText("risk.ivt.threshold")
         assertTrue(has("10")); assertTrue(has("legacy.flag"))
-        clickText("risk.ivt.threshold"); type("值", "12"); clickText("保存"); waitText("12")
-        assertEquals("12", server.configs.getJSONObject("risk.ivt.threshold").getString("value"))
+        clickText("risk.ivt.threshold"); type("值", "12"); clickText("保存")
+        compose.waitUntil(10_000) { server.configs.getJSONObject("risk.ivt.threshold").getString("value") == "12" }
+        waitGone("保存"); waitText("12")
     }
 
     @Test fun settingsAnswer403ToPortalUsersAnd401WithoutSession() = runBlocking {
