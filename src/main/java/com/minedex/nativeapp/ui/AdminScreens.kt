@@ -299,7 +299,7 @@ internal suspend fun adminRiskReload(loading: MutableState<Boolean>, ivt: Mutabl
 }
 internal fun adminRiskIvt(ivt: MutableState<JSONObject?>): JSONObject? = ivt.value
 
-private suspend fun load(loading: MutableState<Boolean>, rows: MutableState<List<JSONObject>>, get: suspend () -> List<JSONObject>) {
+internal suspend fun load(loading: MutableState<Boolean>, rows: MutableState<List<JSONObject>>, get: suspend () -> List<JSONObject>) {
     loading.value = true
     rows.value = runCatching { get() }.getOrDefault(rows.value); loading.value = false
 }

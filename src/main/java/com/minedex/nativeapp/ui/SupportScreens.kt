@@ -330,10 +330,8 @@ internal suspend fun reloadTicketTab(loading: MutableState<Boolean>, rows: Mutab
     try { rows.value = Api.tickets() } catch (e: Exception) { err.value = e.message ?: "" } finally { loading.value = false }
 }
 
-internal suspend fun reloadTickets(loading: MutableState<Boolean>, rows: MutableState<List<JSONObject>>) {
-    loading.value = true
-    rows.value = runCatching { Api.tickets() }.getOrDefault(rows.value); loading.value = false
-}
+internal suspend fun reloadTickets(loading: MutableState<Boolean>, rows: MutableState<List<JSONObject>>) =
+    load(loading, rows) { Api.tickets() }
 
 internal suspend fun privacyTabReload(loading: MutableState<Boolean>, rows: MutableState<List<JSONObject>>) {
     loading.value = true; rows.value = runCatching { Api.privacyRequests() }.getOrDefault(emptyList()); loading.value = false
