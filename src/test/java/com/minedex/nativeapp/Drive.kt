@@ -8,10 +8,12 @@ import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
+import android.widget.Toast
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.isRoot
+import com.minedex.stub.StubServer
 import java.io.File
 import java.time.Duration
 import org.junit.Test
@@ -19,6 +21,7 @@ import org.junit.runner.JUnitCore
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The start command's session: the app under Robolectric against the stand-in server, driven from
@@ -27,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DriveSession : AppTest() {
     @Test fun drive() {
-        println("stand-in server at " + System.getProperty("api.base") + "; commands: tree | click TEXT | type LABEL TEXT | shot FILE.png | answer FILE | wait SECONDS | quit")
+        println("stand-in server at " + System.getProperty("api.base") + "; commands: tree | click TEXT | type LABEL TEXT | shot FILE.png | answer FILE | wait SECONDS | restart | server | quit")
         show()
         val input = System.`in`.bufferedReader()
         while (true) {
@@ -42,6 +45,8 @@ class DriveSession : AppTest() {
                     "shot" -> { shot(File(rest)); println("saved $rest") }
                     "answer" -> { answer(File(rest)); settle(); show() }
                     "wait" -> { Thread.sleep((rest.toDoubleOrNull() ?: 1.0).times(1000).toLong()); settle(); show() }
+                    "restart" -> { compose.activityRule.scenario.recreate(); settle(); show() }
+                    "server" -> { server.stop(); server = StubServer(seed()); System.setProperty("api.base", "http://127.0.0.1:" + server.start()); println("stand-in restarted at " + System.getProperty("api.base")) }
                     "quit" -> return
                     "" -> Unit
                     else -> println("unknown command: $cmd")
@@ -50,11 +55,17 @@ class DriveSession : AppTest() {
         }
     }
 
-    private fun settle() { Thread.sleep(300); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); compose.waitForIdle() }
+    /** Lets the app work for a while, frame by frame, as the tests' waitUntil does. */
+    private fun settle() = repeat(5) {
+        Thread.sleep(60); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); compose.mainClock.advanceTimeByFrame(); compose.waitForIdle()
+    }
 
-    /** Prints every root's texts and fields; a clickable node is marked with *. */
+    private var lastToast: Toast? = null
+
+    /** Prints every root's texts and fields (a clickable node is marked with *), and a new Toast. */
     private fun show() {
         compose.waitForIdle()
+        ShadowToast.getLatestToast()?.takeIf { it !== lastToast }?.let { lastToast = it; println("toast: " + ShadowToast.getTextOfLatestToast()) }
         compose.onAllNodes(isRoot()).fetchSemanticsNodes().forEach { println("--"); print(it, 0) }
     }
 
