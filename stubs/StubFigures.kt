@@ -93,7 +93,7 @@ internal fun StubServer.figures(c: Call): Any? {
         c.on("GET", "api/insights/media-revenue") -> {
             val days = JSONArray()
             st.groupBy { it.optString("day") }.toSortedMap().forEach { (d, rs) -> days.put(JSONObject().put("day", d).put("cents", rs.total("revenueCents"))) }
-            val paid = rows("withdrawals").filter { visible("withdrawals", u, it) && it.optString("status") == "PAID" }.total("amountCents")
+            val paid = rows("withdrawals").filter { visible("withdrawals", u, it) && it.optString("status") == "APPROVED" }.total("amountCents")
             JSONObject().put("from", r.first).put("to", r.second).put("byDay", days)
                 .put("totals", JSONObject().put("centsByDay", st.total("revenueCents")).put("impressions", st.total("impressions")).put("clicks", st.total("clicks")))
                 .put("settlement", JSONObject().put("pendingCents", all.total("revenueCents") - paid).put("paidCents", paid))

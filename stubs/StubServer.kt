@@ -13,7 +13,7 @@ package com.minedex.stub
  *   recharges     [{partyId, amountCents, status}]              (APPROVED ones count in the balance)
  *   refunds / withdrawals / invoices / tickets / messages / privacy / apikeys / notifications: rows as the server stores them
  *   notifications [{partyId, title, body, read}]
- *   configs       {key: {value, desc}}
+ *   configs       {key: {value, desc}}                          (system settings: ADMIN only, other staff get 403)
  *   connectors    [{key, name, role, enabled, url}]             (test checks url is set and well-formed)
  *   blacklist     [{id, ip, reason}]
  * Balance: advertiser = approved recharges - spend - refunds not rejected; media = revenue - withdrawals not rejected;
@@ -154,6 +154,7 @@ class StubServer(seed: JSONObject) {
     internal fun staff(u: JSONObject) = u.optString("role") !in PORTAL
     internal fun pid(u: JSONObject) = u.optLong("partyId")
     internal fun needStaff(u: JSONObject) { if (!staff(u)) throw Http(403, "无权访问") }
+    private fun needAdmin(u: JSONObject) { if (u.optString("role") != "ADMIN") throw Http(403, "无权访问") }
 
     /** Advertisers whose campaigns a portal caller sees: itself, or an agent's clients (staff see all through [visible]). */
     internal fun advertisersOf(u: JSONObject): Set<Long> = when (u.optString("role")) {
@@ -422,9 +423,9 @@ class StubServer(seed: JSONObject) {
                 val b = byId("blacklist", c.id()) ?: throw Http(404, "记录不存在")
                 rows("blacklist").remove(b); audit(u, "移除黑名单 ${b.optString("ip")}", "BLACKLIST", b.optLong("id")); ok
             }
-            c.on("GET", "api/system/configs") -> { needStaff(u); JSONObject().put("ok", true).put("data", configs) }
+            c.on("GET", "api/system/configs") -> { needAdmin(u); JSONObject().put("ok", true).put("data", configs) }
             c.on("PUT", "api/system/configs/*") -> {
-                needStaff(u)
+                needAdmin(u)
                 val k = c.args[0]
                 val e = configs.optJSONObject(k) ?: JSONObject().put("desc", "").also { configs.put(k, it) }
                 e.put("value", c.body.optString("value"))

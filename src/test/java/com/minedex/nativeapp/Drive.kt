@@ -9,10 +9,18 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.widget.Toast
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.performSemanticsAction
 import com.minedex.stub.StubServer
 import java.io.File
 import java.time.Duration
@@ -40,7 +48,7 @@ class DriveSession : AppTest() {
             runCatching {
                 when (cmd) {
                     "tree" -> show()
-                    "click" -> { clickText(rest); settle(); show() }
+                    "click" -> { click(rest); settle(); show() }
                     "type" -> { type(rest.substringBefore(' '), rest.substringAfter(' ', "")); show() }
                     "shot" -> { shot(File(rest)); println("saved $rest") }
                     "answer" -> { answer(File(rest)); settle(); show() }
@@ -53,6 +61,17 @@ class DriveSession : AppTest() {
                 }
             }.onFailure { println("failed: ${it.message?.lineSequence()?.firstOrNull()}") }
         }
+    }
+
+    /**
+     * Clicks the first node with [text], in an open dialog when one has it, as a finger does; a node
+     * scrolled out of the window (a chip of a long row) gets its click action.
+     */
+    private fun click(text: String) {
+        waitText(text)
+        val inDialog = compose.onAllNodes(hasText(text) and hasAnyAncestor(isDialog()))
+        val n = if (inDialog.fetchSemanticsNodes().isNotEmpty()) inDialog.onFirst() else node(text)
+        if (runCatching { n.assertIsDisplayed() }.isSuccess) n.performClick() else n.performSemanticsAction(SemanticsActions.OnClick)
     }
 
     /** Lets the app work for a while, frame by frame, as the tests' waitUntil does. */
@@ -72,7 +91,7 @@ class DriveSession : AppTest() {
     private fun print(n: SemanticsNode, depth: Int) {
         val text = (n.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") ?: "") +
             (n.config.getOrNull(SemanticsProperties.EditableText)?.let { " [$it]" } ?: "")
-        val click = n.config.contains(androidx.compose.ui.semantics.SemanticsActions.OnClick)
+        val click = n.config.contains(SemanticsActions.OnClick)
         if (text.isNotBlank() || click) println("  ".repeat(depth) + (if (click) "* " else "") + text.trim())
         n.children.forEach { print(it, if (text.isNotBlank() || click) depth + 1 else depth) }
     }
