@@ -38,9 +38,12 @@ abstract class AppTest {
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() { server = StubServer(seed()); System.setProperty("api.base", "http://127.0.0.1:" + server.start()) }
+        override fun before() = startServer()
         override fun after() { server.stop(); System.clearProperty("api.base") }
     }).around(compose)
+
+    /** Starts the stand-in from [seed] on a free port and points the app at it. */
+    fun startServer() { server = StubServer(seed()); System.setProperty("api.base", "http://127.0.0.1:" + server.start()) }
 
     fun has(text: String, substring: Boolean = false) =
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()

@@ -13,15 +13,14 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.performSemanticsAction
-import com.minedex.stub.StubServer
 import java.io.File
 import java.time.Duration
 import org.junit.Test
@@ -54,7 +53,7 @@ class DriveSession : AppTest() {
                     "answer" -> { answer(File(rest)); settle(); show() }
                     "wait" -> { Thread.sleep((rest.toDoubleOrNull() ?: 1.0).times(1000).toLong()); settle(); show() }
                     "restart" -> { compose.activityRule.scenario.recreate(); settle(); show() }
-                    "server" -> { server.stop(); server = StubServer(seed()); System.setProperty("api.base", "http://127.0.0.1:" + server.start()); println("stand-in restarted at " + System.getProperty("api.base")) }
+                    "server" -> { server.stop(); startServer(); println("stand-in restarted at " + System.getProperty("api.base")) }
                     "quit" -> return
                     "" -> Unit
                     else -> println("unknown command: $cmd")

@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import com.minedex.nativeapp.data.Api
-import com.minedex.stub.StubServer
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertFalse
@@ -47,7 +46,7 @@ class SessionTest : AppTest() {
 
     @Test fun expiredSessionShowsItsMessageAndNextStartIsLogin() {
         login("adv", "adv12345")
-        server.stop(); server = StubServer(seed()); System.setProperty("api.base", "http://127.0.0.1:" + server.start())
+        server.stop(); startServer()
         clickText("我的"); clickText("首页"); waitText("登录已过期，请重新登录")
         assertFalse(Api.isLoggedIn)
         restart(); waitText("账号")
