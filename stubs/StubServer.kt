@@ -118,9 +118,9 @@ class StubServer(seed: JSONObject) {
         val (code, out) = try {
             200 to dispatch(Call(ex))
         } catch (e: Http) {
-            e.code to JSONObject().put("msg", e.message)
+            e.code to JSONObject().put("message", e.message)
         } catch (e: Exception) {
-            500 to JSONObject().put("msg", "服务器内部错误：$e")
+            500 to JSONObject().put("message", "服务器内部错误：$e")
         }
         val raw = if (out is Raw) out else Raw("application/json; charset=utf-8", out.toString().toByteArray())
         ex.responseHeaders.set("Content-Type", raw.type)
@@ -305,7 +305,7 @@ class StubServer(seed: JSONObject) {
             c.on("GET", "api/finance/invoices") -> list(c, scoped("invoices", c))
             c.on("POST", "api/finance/invoices") -> {
                 if (staff(u)) throw Http(403, "员工账号不能申请发票")
-                insert("invoices", JSONObject().put("partyType", u.optString("role")).put("partyId", pid(u)).put("amountCents", amount(c))
+                insert("invoices", JSONObject().put("partyType", c.body.optString("partyType")).put("partyId", pid(u)).put("amountCents", amount(c))
                     .put("title", c.body.optString("title")).put("status", "REQUESTED"), "INV")
             }
             c.on("POST", "api/finance/invoices/*/issue") -> {

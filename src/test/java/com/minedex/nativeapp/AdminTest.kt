@@ -110,7 +110,7 @@ class AdminTest : AppTest() {
         clickText("广告主甲"); compose.waitUntil(10_000) { row("accounts", 2).optString("status") == "DISABLED" }
         clickText("停用户"); compose.waitUntil(10_000) { row("accounts", 4).optString("status") == "ACTIVE" }
         waitText("启用")
-        clickText("我的"); clickText("退出登录"); type("账号", "adv"); type("密码", "pw123456"); clickText("登录"); waitText("登录失败", true)
+        clickText("我的"); clickText("退出登录"); type("账号", "adv"); type("密码", "pw123456"); clickText("登录"); waitText("账号已停用")
         type("账号", "old"); clickText("登录"); waitText("我的")
     }
 

@@ -14,6 +14,7 @@ import java.nio.ByteBuffer
 import javax.imageio.ImageIO
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -56,6 +57,13 @@ class DeliveryTest : AppTest() {
         open(chip = "素材"); clickText("+ 新建素材（相机 / 相册 / 视频）"); clickText("春季大促"); type("素材名称", name)
     }
     private fun temp(ext: String, write: (File) -> Unit) = File.createTempFile("pick", ext).also { it.deleteOnExit(); write(it) }
+    private fun png() = temp(".png") { ImageIO.write(BufferedImage(32, 16, BufferedImage.TYPE_INT_RGB), "png", it) }
+    /** The smallest MP4 the stand-in reads: ftyp, then moov/mvhd with timescale 1000 and duration 2000. */
+    private fun mp4(): File {
+        fun box(type: String, body: ByteArray) = ByteBuffer.allocate(8 + body.size).putInt(8 + body.size).put(type.toByteArray()).put(body).array()
+        val mvhd = ByteBuffer.allocate(100).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(2000).array()
+        return temp(".mp4") { it.writeBytes(box("ftyp", "isom".toByteArray() + ByteArray(4)) + box("moov", box("mvhd", mvhd))) }
+    }
 
     // ---- issue 4: campaigns ----
     @Test fun campaignListShowsStatusBidBudgetAndOcpx() {
@@ -133,8 +141,7 @@ class DeliveryTest : AppTest() {
     }
 
     @Test fun createImageCreativeFromGalleryFile() {
-        val png = temp(".png") { ImageIO.write(BufferedImage(32, 16, BufferedImage.TYPE_INT_RGB), "png", it) }
-        newCreative("主图"); pickFile(png)
+        newCreative("主图"); pickFile(png())
         waitText("已上传：", substring = true)
         clickText("提交审核"); waitText("IMAGE · 32×16")
         assertTrue(has("主图") && !has("提交审核"))
@@ -149,11 +156,7 @@ class DeliveryTest : AppTest() {
     }
 
     @Test fun videoFileComesBackWithDurationAndIsTranscoded() {
-        // The smallest MP4 the stand-in reads: ftyp, then moov/mvhd with timescale 1000 and duration 2000.
-        fun box(type: String, body: ByteArray) = ByteBuffer.allocate(8 + body.size).putInt(8 + body.size).put(type.toByteArray()).put(body).array()
-        val mvhd = ByteBuffer.allocate(100).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(2000).array()
-        val mp4 = temp(".mp4") { it.writeBytes(box("ftyp", "isom".toByteArray() + ByteArray(4)) + box("moov", box("mvhd", mvhd))) }
-        newCreative("开屏视频"); pickFile(mp4)
+        newCreative("开屏视频"); pickFile(mp4())
         waitText("时长 2.0s", substring = true)
         clickText("提交审核"); waitText("VIDEO · 2.0s · 已转码")
     }
@@ -166,5 +169,10 @@ class DeliveryTest : AppTest() {
         clickText("春季大促"); submit()
         pickFile(File("/nonexistent/pick.png")); waitText("No such file", substring = true)
         submit()
+        // Each upload replaces the last one's error, kind and duration: an MP4 then a PNG is an image.
+        pickFile(mp4()); waitText("时长 2.0s", substring = true); assertFalse(has("No such file", substring = true))
+        pickFile(png()); until { !has("时长", substring = true) }
+        clickText("提交审核"); waitText("IMAGE · 32×16")
+        assertEquals("IMAGE", server.rows("creatives").last().optString("type"))
     }
 }

@@ -48,7 +48,7 @@ class DriveSession : AppTest() {
                 when (cmd) {
                     "tree" -> show()
                     "click" -> { click(rest); settle(); show() }
-                    "type" -> { type(rest.substringBefore(' '), rest.substringAfter(' ', "")); show() }
+                    "type" -> { type(rest.substringBefore(' '), rest.substringAfter(' ', "")); settle(); show() }
                     "shot" -> { shot(File(rest)); println("saved $rest") }
                     "answer" -> { answer(File(rest)); settle(); show() }
                     "wait" -> { Thread.sleep((rest.toDoubleOrNull() ?: 1.0).times(1000).toLong()); settle(); show() }

@@ -56,10 +56,13 @@ class MoneyReportTest : AppTest() {
         open("adv", "财务"); clickText("申请退款")
         type("金额", "99.99"); type("原因", "重复充值了"); clickText("提交"); waitText("最低退款 100 元")
         type("金额", "150.5"); type("原因", "  重复 "); clickText("提交"); waitText("原因至少 4 字")
-        type("原因", "重复充值了"); clickText("提交"); waitText("¥150.50")
+        // The server's refusal stays in the dialog.
+        type("金额", "9000"); type("原因", "重复充值了"); clickText("提交"); waitText("退款金额超过可用余额")
+        // 128.14 × 100 is 12813.99… as a double; the cents come from the typed decimal.
+        type("金额", "128.14"); clickText("提交"); waitText("¥128.14")
         assertTrue(has("审核中"))
         val r = server.rows("refunds").single()
-        assertEquals(15050L, r.optLong("amountCents")); assertEquals("重复充值了", r.optString("reason"))
+        assertEquals(12814L, r.optLong("amountCents")); assertEquals("重复充值了", r.optString("reason"))
     }
 
     @Test fun agentWithdrawalHasMinimumAndIsSentAsAgent() {
@@ -72,11 +75,12 @@ class MoneyReportTest : AppTest() {
     }
 
     @Test fun invoiceHasMinimumAndAppearsInRecords() {
-        open("med", "财务"); clickText("申请发票")
-        type("发票抬头", "乙公司"); type("金额", "99"); clickText("提交"); waitText("最低开票 100 元")
+        open("adv", "财务"); clickText("申请发票")
+        type("发票抬头", "甲公司"); type("金额", "99"); clickText("提交"); waitText("最低开票 100 元")
         type("金额", "200"); clickText("提交"); waitText("¥200.00")
         assertTrue(has("开票中"))
-        assertEquals("乙公司", server.rows("invoices").single().optString("title"))
+        val v = server.rows("invoices").single()
+        assertEquals("甲公司", v.optString("title")); assertEquals("ADVERTISER", v.optString("partyType"))
     }
 
     // ---- issue 7: 报表 (figures count days 0 and 6 only) ----

@@ -27,7 +27,7 @@ class SessionTest : AppTest() {
         node("登录").assertIsNotEnabled()
         type("账号", "adv"); node("登录").assertIsNotEnabled()
         type("密码", "wrong-pass"); compose.waitUntil(5_000) { runCatching { node("登录").assertIsEnabled() }.isSuccess }
-        clickText("登录"); waitText("登录失败", substring = true)
+        clickText("登录"); waitText("用户名或密码错误")
         assertFalse(has("我的"))
         login("adv", "adv12345")
     }

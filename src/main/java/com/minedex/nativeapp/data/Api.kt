@@ -116,9 +116,12 @@ object Api {
             // into an empty list.
             if (text.isBlank()) return@withContext null
             // 非 JSON 响应（如 Nginx HTML 错误页）给出明确提示，而不是抛出难懂的解析异常
-            return@withContext runCatching { JSONObject(text) }.getOrElse {
+            val json = runCatching { JSONObject(text) }.getOrElse {
                 throw ApiError(if (code >= 400) "服务器错误（HTTP $code）" else "服务器返回异常响应")
             }
+            // A JSON refusal carries the server's message.
+            if (code >= 400) throw ApiError(msgOf(json, tr("请求失败")), code)
+            return@withContext json
         } finally { conn.disconnect() }
     }
 

@@ -148,7 +148,6 @@ private fun AdminWithdrawalsTab() {
 private fun AdminInvoicesTab() {
     val scope = rememberCoroutineScope(); val loading = loadingState(); val rows = rowsState()
     val target = remember { mutableStateOf<JSONObject?>(null) }
-    val no = remember { mutableStateOf("") }
     LaunchedEffect(Unit) { reloadAdminInvoices(loading, rows) }
     AdminList(loading.value, rows.value) { l ->
         items(l.size, erased(AdminInvoicesItemsKey(AdminInvoicesItemsNoKey, l)), AdminInvoicesItemsContentType(AdminInvoicesItemsNoKey, l)) { i ->
@@ -156,6 +155,8 @@ private fun AdminInvoicesTab() {
         }
     }
     target.value?.let { v ->
+        // The number starts empty each time the dialog opens.
+        val no = remember(v) { mutableStateOf("") }
         VcDialog(tr("开具发票"), onDismiss = { target.value = null }) {
             Text(v.optString("title") + " · " + money(v.optLong("amountCents")), color = textSub, fontSize = 12.sp)
             VcField(tr("发票号"), no.value, AdminInvoicesNoChange(no))

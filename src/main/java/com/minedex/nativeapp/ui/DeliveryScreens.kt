@@ -406,14 +406,14 @@ private fun CreateCampaignDialog(onDismiss: () -> Unit, onCreated: () -> Unit) {
             onClick = {
                 busy = true; err = null
                 scope.launch {
-                    // An amount that does not parse as an Int, including an empty or too-large value,
-                    // is sent as 0. For example, "12.5" gives bidCents 0.
+                    // An amount that does not parse as a Long, including an empty value, is sent as 0.
+                    // For example, "12.5" gives bidCents 0.
                     try {
                         Api.createCampaign(
                             name = name, bidType = bidType,
-                            bidCents = (bid.toIntOrNull() ?: 0).toLong(),
-                            dailyCents = (daily.toIntOrNull() ?: 0).toLong(),
-                            totalCents = (total.toIntOrNull() ?: 0).toLong(),
+                            bidCents = bid.toLongOrNull() ?: 0L,
+                            dailyCents = daily.toLongOrNull() ?: 0L,
+                            totalCents = total.toLongOrNull() ?: 0L,
                         )
                         // Reached only if create does not throw. Any failure sets err from the
                         // caught error instead, and finally clears busy either way.
@@ -623,23 +623,21 @@ private fun writeDurationMs(s: androidx.compose.runtime.MutableState<Long?>, val
 
 /** 上传创意字节，把结果写入状态。 */
 internal suspend fun uploadBytes(uploading: androidx.compose.runtime.MutableState<Boolean>, creativeUrl: androidx.compose.runtime.MutableState<String>, creativeDurationMs: androidx.compose.runtime.MutableState<Long?>, creativeKind: androidx.compose.runtime.MutableState<String>, creativeWidth: androidx.compose.runtime.MutableState<Int?>, creativeHeight: androidx.compose.runtime.MutableState<Int?>, creativeError: androidx.compose.runtime.MutableState<String?>, bytes: ByteArray, fileName: String) {
-    writeUploading(uploading, true)
+    writeUploading(uploading, true); writeError(creativeError, null)
     try {
         // A null response is thrown here so the catch below reports it like any other upload
         // error.
         val resp = Api.upload(bytes, fileName) ?: error(tr("上传失败：返回为空"))
         // optString gives an empty string when the response has no url.
         writeUrl(creativeUrl, resp.optString("url"))
-        // A durationMs field marks the creative as a video. Without it, the duration and kind keep
-        // whatever they held before.
-        if (resp.has("durationMs")) { writeDurationMs(creativeDurationMs, resp.optLong("durationMs")); writeKind(creativeKind, "VIDEO") }
-        // Width and height are written only when present, so a response without them leaves the
-        // earlier values.
-        if (resp.has("width")) writeWidth(creativeWidth, resp.optInt("width"))
-        if (resp.has("height")) writeHeight(creativeHeight, resp.optInt("height"))
+        // The type follows the upload result: a durationMs field means video, and none means image.
+        // Each answer sets all four values, so nothing is kept from an earlier upload.
+        val dur = if (resp.has("durationMs")) resp.optLong("durationMs") else null
+        writeDurationMs(creativeDurationMs, dur); writeKind(creativeKind, if (dur != null) "VIDEO" else "IMAGE")
+        writeWidth(creativeWidth, if (resp.has("width")) resp.optInt("width") else null)
+        writeHeight(creativeHeight, if (resp.has("height")) resp.optInt("height") else null)
     } catch (e: Exception) {
-        // The error is only written on failure, so an earlier message stays after a later success.
-        // The message may be null.
+        // A new upload clears the error first. The message may be null.
         writeError(creativeError, e.message)
     } finally {
         // This runs on success and failure alike, so the in-progress flag never stays set after

@@ -62,7 +62,7 @@ fun MoneyScreen() {
     // for example a new balance with old lists. Advertisers never fetch withdrawals and other
     // roles never fetch recharges or refunds, so those lists stay empty for them.
     suspend fun reload() {
-        loading = true
+        loading = true; err = null
         try {
             balance = Api.balanceCents()
             if (isAdv) {
@@ -164,8 +164,7 @@ fun MoneyScreen() {
     // Every non-agent role that reaches this branch is submitted as MEDIA. Advertisers never open
     // this dialog.
     if (showWithdraw) WithdrawDialog(partyType = if (isAgent) "AGENT" else "MEDIA", onDismiss = { showWithdraw = false }, onDone = { showWithdraw = false; scope.launch { reload() } })
-    // For advertisers isAgent is false, so invoice requests from this screen carry MEDIA.
-    if (showInvoice) InvoiceDialog(partyType = if (isAgent) "AGENT" else "MEDIA", onDismiss = { showInvoice = false }, onDone = { showInvoice = false; scope.launch { reload() } })
+    if (showInvoice) InvoiceDialog(partyType = if (isAdv) "ADVERTISER" else if (isAgent) "AGENT" else "MEDIA", onDismiss = { showInvoice = false }, onDone = { showInvoice = false; scope.launch { reload() } })
 }
 
 // MoneyScreen's reload for callers that hold the screen's states (MoneyScreenLoad*).
@@ -200,10 +199,10 @@ internal suspend fun reload(
             // spaces do not count toward the four characters.
             if (reason.trim().length < 4) { err = tr("原因至少 4 字"); return@VcButton }
             busy = true; err = null
-            // The yuan-to-cents product is truncated toward zero, so 150.5 becomes 15050 cents and
+            // The typed decimal is moved two places and truncated, so 150.5 becomes 15050 cents and
             // anything past the second decimal is dropped. onDone runs only if the request
             // returns, and busy is cleared either way so a failed submit can be retried.
-            scope.launch { try { Api.applyRefund((yuan * 100).toLong(), reason.trim()); onDone() } catch (e: Exception) { err = e.message } finally { busy = false } }
+            scope.launch { try { Api.applyRefund(yuan.toBigDecimal().movePointRight(2).toLong(), reason.trim()); onDone() } catch (e: Exception) { err = e.message } finally { busy = false } }
         }
     }
 }
@@ -222,7 +221,7 @@ internal suspend fun reload(
             if (yuan < 100) { err = tr("最低提现 100 元"); return@VcButton }
             busy = true; err = null
             // Uses the same yuan-to-cents truncation as the refund dialog.
-            scope.launch { try { Api.applyWithdraw(partyType, (yuan * 100).toLong()); onDone() } catch (e: Exception) { err = e.message } finally { busy = false } }
+            scope.launch { try { Api.applyWithdraw(partyType, yuan.toBigDecimal().movePointRight(2).toLong()); onDone() } catch (e: Exception) { err = e.message } finally { busy = false } }
         }
     }
 }
@@ -241,7 +240,7 @@ internal suspend fun reload(
             if (yuan < 100) { err = tr("最低开票 100 元"); return@VcButton }
             busy = true; err = null
             // The title is sent trimmed, so a blank or all-space title is sent as an empty string.
-            scope.launch { try { Api.applyInvoice(partyType, title.trim(), (yuan * 100).toLong()); onDone() } catch (e: Exception) { err = e.message } finally { busy = false } }
+            scope.launch { try { Api.applyInvoice(partyType, title.trim(), yuan.toBigDecimal().movePointRight(2).toLong()); onDone() } catch (e: Exception) { err = e.message } finally { busy = false } }
         }
     }
 }

@@ -86,7 +86,7 @@ private fun TicketTab() {
     val scope = rememberCoroutineScope()
 
     suspend fun reload() {
-        loading = true
+        loading = true; err = null
         // On failure the previous rows are kept. The error box then hides them because err is
         // checked before rows.
         try { rows = Api.tickets() } catch (e: Exception) { err = e.message } finally { loading = false }
@@ -214,7 +214,7 @@ private fun TeamTab() {
     val scope = rememberCoroutineScope()
 
     suspend fun reload() {
-        loading = true
+        loading = true; err = null
         // A failed team call sets err. A failed key call alone falls back to an empty key list and
         // sets no error.
         try { members = Api.team(); keys = runCatching { Api.apiKeys() }.getOrDefault(emptyList()) }
@@ -227,7 +227,7 @@ private fun TeamTab() {
             SmallBtn(tr("+ 成员")) { showAdd = true }
             // rawKey is read only from this response and kept only in newKey. Closing the dialog
             // sets newKey to null, so the raw key cannot be shown again.
-            SmallBtn(tr("生成 API Key")) { scope.launch { val r = Api.createApiKey(tr("原生端创建")); newKey = r?.optString("rawKey"); reload() } }
+            SmallBtn(tr("生成 API Key")) { scope.launch { runCatching { newKey = Api.createApiKey(tr("原生端创建"))?.optString("rawKey") }; reload() } }
         }
         Spacer(Modifier.height(10.dp))
         if (loading) CircularProgressIndicator()
