@@ -49,10 +49,12 @@ class SupportTest : AppTest() {
 
     @Test fun newTicket() {
         open("adv")
-        clickText("+ 提交新工单")
-        type("标题", "退款进度"); type("描述", "请问退款何时到账")
-        clickText("提交"); waitGone("提交工单")
-        waitText("退款进度"); assertTrue(has("发票抬头错误"))
+        fun submit() { clickText("+ 提交新工单"); type("标题", "退款进度"); type("描述", "请问退款何时到账"); clickText("提交"); waitGone("提交工单") }
+        // The reload after a failed create shows its error; the next good load clears it.
+        val port = java.net.URI(System.getProperty("api.base")).port
+        server.stop(); submit(); waitText("Connection refused", substring = true)
+        server.start(port); submit()
+        waitText("退款进度"); assertTrue(has("发票抬头错误")); assertFalse(has("Connection refused", substring = true))
     }
 
     @Test fun privacyRequestsAndExport() {
