@@ -49,6 +49,12 @@ class AdminTest : AppTest() {
     private fun chip(text: String) { node(text).performSemanticsAction(SemanticsActions.OnClick); compose.waitForIdle() }
     private fun admin(tab: String) { login("adm", "pw123456"); clickText("管理"); chip(tab) }
     private fun relogin(user: String) { clickText("我的"); clickText("退出登录"); login(user, "pw123456") }
+    /** Runs [action] with the server stopped (its dialog stays with [typed] and the error), then again with it back. */
+    private fun downThenUp(typed: String, action: () -> Unit) {
+        val port = java.net.URI(System.getProperty("api.base")).port
+        server.stop(); action(); waitText("Connection refused", substring = true); assertTrue(has(typed))
+        server.start(port); action()
+    }
     private fun row(table: String, id: Long) = server.rows(table).single { it.optLong("id") == id }
     private fun color(text: String): Color {
         val out = mutableListOf<TextLayoutResult>()
@@ -88,7 +94,9 @@ class AdminTest : AppTest() {
 
     @Test fun invoiceIsIssuedWithItsNumber() {
         admin("发票"); waitText("星河科技 · INV40"); assertTrue(has("¥1,000.00"))
-        clickText("开具"); type("发票号", "NO123"); clickText("确认开具"); waitGone("星河科技 · INV40")
+        clickText("开具"); type("发票号", "NO123")
+        // With the server down the dialog stays, with the error; once it is back the invoice is issued.
+        downThenUp("NO123") { clickText("确认开具") }; waitGone("星河科技 · INV40")
         assertEquals("NO123", row("invoices", 40).optString("issuedNo"))
         relogin("adv"); clickText("财务"); waitText("已开票")
     }
@@ -116,7 +124,8 @@ class AdminTest : AppTest() {
     @Test fun settingsListAndSave() {
         admin("配置"); waitText("risk.ivt.threshold")
         assertTrue(has("10")); assertTrue(has("legacy.flag"))
-        clickText("risk.ivt.threshold"); type("值", "12"); clickText("保存")
+        clickText("risk.ivt.threshold"); type("值", "12")
+        downThenUp("12") { clickText("保存") }
         compose.waitUntil(10_000) { server.configs.getJSONObject("risk.ivt.threshold").getString("value") == "12" }
         waitGone("保存"); waitText("12")
     }

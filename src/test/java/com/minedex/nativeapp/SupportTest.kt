@@ -41,6 +41,8 @@ class SupportTest : AppTest() {
         waitText("发票抬头错误"); assertTrue(has("REPLIED")); assertTrue(has("FINANCE · ", true) && has(" 天前", true))
         clickText("发票抬头错误")
         waitText("抬头写错了"); assertTrue(has("已为您重开发票"))
+        // An empty reply is refused: the thread stays open with the server's message.
+        clickText("发送"); waitText("回复内容不能为空"); assertTrue(has("抬头写错了"))
         type("回复", "请尽快处理"); clickText("发送")
         waitGone("抬头写错了")
         clickText("发票抬头错误")
@@ -48,12 +50,15 @@ class SupportTest : AppTest() {
     }
 
     @Test fun newTicket() {
-        open("adv")
-        fun submit() { clickText("+ 提交新工单"); type("标题", "退款进度"); type("描述", "请问退款何时到账"); clickText("提交"); waitGone("提交工单") }
-        // The reload after a failed create shows its error; the next good load clears it.
+        login("adv", "adv12345")
         val port = java.net.URI(System.getProperty("api.base")).port
-        server.stop(); submit(); waitText("Connection refused", substring = true)
-        server.start(port); submit()
+        // The tab's load fails, then a create: the dialog stays with its text and its own error.
+        server.stop(); clickText("服务"); waitText("Connection refused", substring = true)
+        clickText("+ 提交新工单"); type("标题", "退款进度"); type("描述", "请问退款何时到账"); clickText("提交")
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Connection refused", true).fetchSemanticsNodes().size == 2 }
+        assertTrue(has("提交工单") && has("退款进度"))
+        // The next good create closes it, and its reload clears the tab's error.
+        server.start(port); clickText("提交"); waitGone("提交工单")
         waitText("退款进度"); assertTrue(has("发票抬头错误")); assertFalse(has("Connection refused", substring = true))
     }
 
@@ -69,8 +74,10 @@ class SupportTest : AppTest() {
         waitText("sk_old1234"); assertTrue(has("广告主甲") && has("ADVERTISER") && has("adv") && has("启用"))
         assertTrue(has("ACTIVE") && has("上次使用：2026-01-02 03:04"))
         clickText("+ 成员")
-        type("登录账号", "finance1"); type("姓名", "财务小王"); type("初始口令", "pass12345")
-        clickText("创建"); waitGone("添加成员")
+        // A taken account is refused: the dialog stays with the server's message.
+        type("登录账号", "adv"); type("姓名", "财务小王"); type("初始口令", "pass12345")
+        clickText("创建"); waitText("账号已存在"); assertTrue(has("添加成员"))
+        type("登录账号", "finance1"); clickText("创建"); waitGone("添加成员")
         waitText("财务小王"); assertTrue(has("finance1"))
     }
 

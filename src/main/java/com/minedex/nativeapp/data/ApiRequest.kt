@@ -54,13 +54,14 @@ internal suspend fun request(
         // A non-JSON body throws JSONException, not ApiError.
         val env = JSONObject(text)
         val c = env.optInt("code", 0)
-        if (c != 0) {
+        // A non-2xx status fails even when the envelope code is 0 or missing.
+        if (c != 0 || code !in 200..299) {
             // Envelope code 4010 or HTTP 401 clears the session and is reported as code 401.
             if (c == 4010 || code == 401) {
                 Api.clearSession()
                 throw ApiError(msgOf(env, tr("登录已失效")), 401)
             }
-            throw ApiError(msgOf(env, tr("请求失败")), c)
+            throw ApiError(msgOf(env, tr("请求失败")), if (c != 0) c else code)
         }
         // Null when data is absent or not an object.
         env.optJSONObject("data")

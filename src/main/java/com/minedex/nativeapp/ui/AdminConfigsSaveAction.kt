@@ -13,22 +13,24 @@ internal class AdminConfigsSaveAction(
     private val targetState: MutableState<JSONObject?>,
     private val loadingState: MutableState<Boolean>,
     private val rowsState: MutableState<List<JSONObject>>,
+    private val errState: MutableState<String?>,
 ) : Function0<Unit> {
     override fun invoke() {
         scope.launch {
             val key = c.optString("key")
             // The value is read when the coroutine runs, not when this action was built.
             val value = valueState.value
-            // Save errors are ignored; the dialog closes and the list reloads either way.
+            // A failed save keeps the dialog open with the error.
             runCatching {
                 Api.saveConfig(
                     key,
                     value,
                 )
-            }
-            // Runs even when the save throws. The target is cleared before the list reloads.
-            targetState.value = null
-            reloadAdminConfigs(loadingState, rowsState)
+            }.onSuccess {
+                // The target is cleared before the list reloads.
+                targetState.value = null
+                reloadAdminConfigs(loadingState, rowsState)
+            }.onFailure { errState.value = it.message }
         }
     }
 }

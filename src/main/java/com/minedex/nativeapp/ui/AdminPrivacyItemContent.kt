@@ -31,6 +31,7 @@ internal class AdminPrivacyItemContent(
     private val scope: CoroutineScope,
     private val loading: MutableState<Boolean>,
     private val rows: MutableState<List<JSONObject>>,
+    private val err: MutableState<String?>,
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
@@ -41,8 +42,8 @@ internal class AdminPrivacyItemContent(
             Text("${item.optString("code")} · ${item.optString("note")}", color = textSub, fontSize = 12.sp)
             Spacer(Modifier.height(8.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-                OutlinedButton(onClick = MarkPrivacyHandledClick(scope, item, loading, rows)) { Text(tr("通过")) }
-                OutlinedButton(onClick = RejectPrivacyClick(scope, item, loading, rows)) { Text(tr("驳回")) }
+                OutlinedButton(onClick = MarkPrivacyHandledClick(scope, item, loading, rows, err)) { Text(tr("通过")) }
+                OutlinedButton(onClick = RejectPrivacyClick(scope, item, loading, rows, err)) { Text(tr("驳回")) }
             }
         }
     }

@@ -64,9 +64,10 @@ fun AdminScreen() {
     }
 }
 
-/** Spinner while loading, 暂无数据 when empty, else the rows. */
+/** An action's error above; spinner while loading, 暂无数据 when empty, else the rows. */
 @Composable
-private fun AdminList(loading: Boolean, rows: List<JSONObject>, content: LazyListScope.(List<JSONObject>) -> Unit) {
+private fun AdminList(loading: Boolean, rows: List<JSONObject>, err: String? = null, content: LazyListScope.(List<JSONObject>) -> Unit) {
+    err?.let { Text(it, Modifier.padding(horizontal = 14.dp, vertical = 4.dp), color = DangerColor, fontSize = 12.sp) }
     if (loading) Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) { Spacer(Modifier.height(24.dp)); CircularProgressIndicator() }
     else if (rows.isEmpty()) EmptyBox(tr("暂无数据"))
     else LazyColumn(Modifier.padding(horizontal = 14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) { content(rows) }
@@ -136,10 +137,11 @@ private fun AdminCustomer360Tab(sub: MutableState<Int>, customer: MutableState<J
 @Composable
 private fun AdminWithdrawalsTab() {
     val scope = rememberCoroutineScope(); val loading = loadingState(); val rows = rowsState()
+    val err = remember { mutableStateOf<String?>(null) }
     LaunchedEffect(Unit) { AdminWithdrawalsReload89(loading, rows) }
-    AdminList(loading.value, rows.value) { l ->
+    AdminList(loading.value, rows.value, err.value) { l ->
         items(l.size, erased(AdminWithdrawalsKeyLambda(AdminWithdrawalsDefaultKey, l)), AdminWithdrawalsContentTypeLambda(AdminWithdrawalsDefaultKey, l)) { i ->
-            AdminWithdrawalsItemContent(l, scope, loading, rows)(this, i)
+            AdminWithdrawalsItemContent(l, scope, loading, rows, err)(this, i)
         }
     }
 }
@@ -157,11 +159,13 @@ private fun AdminInvoicesTab() {
     target.value?.let { v ->
         // The number starts empty each time the dialog opens.
         val no = remember(v) { mutableStateOf("") }
+        val err = remember(v) { mutableStateOf<String?>(null) }
         VcDialog(tr("开具发票"), onDismiss = { target.value = null }) {
             Text(v.optString("title") + " · " + money(v.optLong("amountCents")), color = textSub, fontSize = 12.sp)
             VcField(tr("发票号"), no.value, AdminInvoicesNoChange(no))
+            err.value?.let { Text(it, color = DangerColor, fontSize = 12.sp) }
             Spacer(Modifier.height(8.dp))
-            VcButton(tr("确认开具"), enabled = no.value.isNotBlank(), onClick = IssueInvoiceClick(scope, v, no, target, loading, rows))
+            VcButton(tr("确认开具"), enabled = no.value.isNotBlank(), onClick = IssueInvoiceClick(scope, v, no, target, loading, rows, err))
         }
     }
 }
@@ -212,11 +216,13 @@ private fun AdminConfigsTab() {
     }
     target.value?.let { c ->
         val value = remember(c) { mutableStateOf(c.optString("value")) }
+        val saveErr = remember(c) { mutableStateOf<String?>(null) }
         VcDialog(c.optString("key"), onDismiss = { target.value = null }) {
             if (c.optString("desc").isNotEmpty()) Text(c.optString("desc"), color = textSub, fontSize = 12.sp)
             VcField(tr("值"), value.value, AdminConfigsValueChanged(value))
+            saveErr.value?.let { Text(it, color = DangerColor, fontSize = 12.sp) }
             Spacer(Modifier.height(8.dp))
-            VcButton(tr("保存"), onClick = AdminConfigsSaveAction(scope, c, value, target, loading, rows))
+            VcButton(tr("保存"), onClick = AdminConfigsSaveAction(scope, c, value, target, loading, rows, saveErr))
         }
     }
 }
@@ -248,10 +254,11 @@ private fun AdminAuditTab() {
 @Composable
 private fun AdminPrivacyTab() {
     val scope = rememberCoroutineScope(); val loading = loadingState(); val rows = rowsState()
+    val err = remember { mutableStateOf<String?>(null) }
     LaunchedEffect(Unit) { reloadAdminPrivacy(loading, rows) }
-    AdminList(loading.value, rows.value) { l ->
+    AdminList(loading.value, rows.value, err.value) { l ->
         items(l.size, AdminPrivacyKeyAt(erased(AdminPrivacyNoContentType), l), AdminPrivacyContentTypeAt(AdminPrivacyNoContentType, l)) { i ->
-            AdminPrivacyItemContent(l, scope, loading, rows)(this, i)
+            AdminPrivacyItemContent(l, scope, loading, rows, err)(this, i)
         }
     }
 }
@@ -261,17 +268,20 @@ private fun AdminTicketsTab() {
     val scope = rememberCoroutineScope(); val loading = loadingState(); val rows = rowsState()
     val detail = remember { mutableStateOf<JSONObject?>(null) }
     val reply = remember { mutableStateOf("") }
+    val err = remember { mutableStateOf<String?>(null) }
     LaunchedEffect(Unit) { reloadTickets(loading, rows) }
-    AdminList(loading.value, rows.value) { l ->
-        items(l.size, contentType = TicketItemContentType(AdminTicketsNullContentType, l)) { i -> TicketItemContent(l, scope, detail)(this, i) }
+    AdminList(loading.value, rows.value, err.value) { l ->
+        items(l.size, contentType = TicketItemContentType(AdminTicketsNullContentType, l)) { i -> TicketItemContent(l, scope, detail, err)(this, i) }
     }
     detail.value?.let { d ->
         val tk = d.optJSONObject("ticket") ?: d
+        val sendErr = remember(d) { mutableStateOf<String?>(null) }
         VcDialog(tk.optString("subject").ifBlank { tr("工单") }, onDismiss = { detail.value = null }) {
             Column(Modifier.fillMaxWidth().height(220.dp)) { LazyColumn { TicketMessagesContent(d.optJSONArray("messages"))(this) } }
             VcField(tr("回复"), reply.value, { reply.value = it })
+            sendErr.value?.let { Text(it, color = DangerColor, fontSize = 12.sp) }
             Spacer(Modifier.height(8.dp))
-            VcButton(tr("发送"), enabled = reply.value.isNotBlank(), onClick = TicketReplySend(scope, tk, reply, detail, loading, rows))
+            VcButton(tr("发送"), enabled = reply.value.isNotBlank(), onClick = TicketReplySend(scope, tk, reply, detail, loading, rows, sendErr))
         }
     }
 }

@@ -13,10 +13,11 @@ internal class AdminTicketsDetailClick(
     private val coroutineScope: CoroutineScope,
     private val ticket: JSONObject,
     private val detail: MutableState<JSONObject?>,
+    private val err: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
-        // Any failure sets detail to null and replaces a detail shown earlier. A ticket with no id
-        // is requested as 0.
-        coroutineScope.launch { detail.value = runCatching { Api.ticketDetail(ticket.optLong("id")) }.getOrNull() }
+        // Any failure sets detail to null, replaces a detail shown earlier and leaves its message in
+        // err (a success clears it). A ticket with no id is requested as 0.
+        coroutineScope.launch { detail.value = runCatching { Api.ticketDetail(ticket.optLong("id")) }.also { err.value = it.exceptionOrNull()?.message }.getOrNull() }
     }
 }

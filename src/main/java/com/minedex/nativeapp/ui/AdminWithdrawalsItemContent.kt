@@ -29,6 +29,7 @@ class AdminWithdrawalsItemContent(
   private val scope: CoroutineScope,
   private val loading: MutableState<Boolean>,
   private val rows: MutableState<List<JSONObject>>,
+  private val err: MutableState<String?>,
 ) {
   @Composable
   operator fun invoke(item: LazyItemScope, index: Int) {
@@ -52,10 +53,10 @@ class AdminWithdrawalsItemContent(
         // Both actions share the same scope, item and loading/rows state, so either can update the
         // list.
         OutlinedButton(
-          onClick = AdminWithdrawalsApprove(scope, w, loading, rows),
+          onClick = AdminWithdrawalsApprove(scope, w, loading, rows, err),
         ) { Text(tr("通过")) }
         OutlinedButton(
-          onClick = AdminWithdrawalsPay(scope, w, loading, rows),
+          onClick = AdminWithdrawalsPay(scope, w, loading, rows, err),
         ) { Text(tr("打款")) }
       }
     }

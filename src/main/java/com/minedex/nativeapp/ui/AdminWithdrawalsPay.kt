@@ -11,14 +11,15 @@ internal class AdminWithdrawalsPay(
     private val w: JSONObject,
     private val loadingState: MutableState<Boolean>,
     private val rowsState: MutableState<List<JSONObject>>,
+    private val errState: MutableState<String?>,
 ) : () -> Unit {
     /**
      * Returns immediately; the pay request runs later in scope.
      */
     override fun invoke() { runAction() }
-    // A failed action is ignored; the list is reloaded either way.
+    // A failed action leaves its message in errState (a good one clears it); the list is reloaded either way.
     fun runAction() {
             // A missing id is sent as 0, because optLong defaults to 0.
-            scope.launch { runCatching { Api.withdrawalAction(w.optLong("id"), "pay") }; AdminWithdrawalsReload89(loadingState, rowsState) }
+            scope.launch { errState.value = runCatching { Api.withdrawalAction(w.optLong("id"), "pay") }.exceptionOrNull()?.message; AdminWithdrawalsReload89(loadingState, rowsState) }
         }
 }

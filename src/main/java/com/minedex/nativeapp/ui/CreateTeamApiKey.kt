@@ -12,11 +12,11 @@ private suspend fun createTeamApiKey(
     keysState: MutableState<List<JSONObject>>,
     errState: MutableState<String?>,
 ) {
-    // A failed create is swallowed: no state changes, and errState is left as it was.
+    // A failed create changes only errState, to its message.
     runCatching { Api.createApiKey(tr("原生端创建")) }
         .onSuccess {
             // A null response stores null; a response without "key" stores an empty string.
             newKeyState.value = it?.optString("key")
             reloadTeam(loadingState, membersState, keysState, errState)
-        }
+        }.onFailure { errState.value = it.message }
 }

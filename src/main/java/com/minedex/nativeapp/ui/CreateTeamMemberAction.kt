@@ -15,7 +15,7 @@ internal class CreateTeamMemberAction(
     private val err: MutableState<String>
 ) {
     suspend fun invoke() {
-        // A failed create is caught here, so the dialog stays open.
+        // A failed create is caught here, so the dialog stays open; its message goes to err.
         runCatching {
             // Username and name are trimmed; the password is sent as typed, so leading or trailing
             // spaces stay part of it.
@@ -24,6 +24,6 @@ internal class CreateTeamMemberAction(
             // Only a successful create closes the dialog and refreshes the team lists.
             showCreate.value = false
             reloadTeam(loading, members, keys, err)
-        }
+        }.onFailure { err.value = it.message ?: "" }
     }
 }

@@ -425,8 +425,8 @@ private fun CreateCampaignDialog(onDismiss: () -> Unit, onCreated: () -> Unit) {
     }
 }
 
-/** OcpxDialog's status line, shown as a Toast on the main thread (the save may resume on another). */
-private object APP {
+/** OcpxDialog's status line (also ocpxSave's), shown as a Toast on the main thread (the save may resume on another). */
+internal object APP {
     lateinit var ctx: Context
     fun status(msg: String) { Handler(Looper.getMainLooper()).post { Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show() } }
 }

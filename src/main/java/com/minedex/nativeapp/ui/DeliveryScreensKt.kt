@@ -2,6 +2,7 @@ package com.minedex.nativeapp.ui
 
 import androidx.compose.runtime.MutableState
 import com.minedex.nativeapp.data.Api
+import com.minedex.nativeapp.i18n.tr
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -20,8 +21,9 @@ private fun ocpxSave(
             // A blank or non-numeric target is sent as 0.
             Api.setOcpx(campaign.optLong("id"), enabled.value, target.value.toLongOrNull() ?: 0L)
             onSaved()
-        } catch (_: Exception) {
-            // A failed save is ignored; onSaved is not called.
+        } catch (e: Exception) {
+            // A failed save shows its message; onSaved is not called.
+            APP.status(e.message ?: tr("请求失败"))
         } finally {
             // Runs on success and failure alike, so busy is cleared even when the save throws.
             busy.value = false

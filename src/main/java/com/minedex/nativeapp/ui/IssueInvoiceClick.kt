@@ -12,17 +12,18 @@ internal class IssueInvoiceClick(
     private val no: MutableState<String>,
     private val target: MutableState<JSONObject?>,
     private val loading: MutableState<Boolean>,
-    private val rows: MutableState<List<JSONObject>>
+    private val rows: MutableState<List<JSONObject>>,
+    private val err: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
         scope.launch {
-            // Any failure is discarded, so the target is cleared and the invoice list reloaded
-            // whether or not issuing succeeded.
+            // Only an issued invoice clears the target and reloads the list; a failure stays in the dialog.
             runCatching {
                 Api.issueInvoice(v.optLong("id"), no.value.trim())
-            }
-            target.value = null
-            reloadAdminInvoices(loading, rows)
+            }.onSuccess {
+                target.value = null
+                reloadAdminInvoices(loading, rows)
+            }.onFailure { err.value = it.message }
         }
     }
 }

@@ -172,7 +172,7 @@ internal suspend fun reload(
     isAdv: Boolean, loading: MutableState<Boolean>, balance: MutableState<Long>, recharges: MutableState<List<JSONObject>>,
     refunds: MutableState<List<JSONObject>>, invoices: MutableState<List<JSONObject>>, withdrawals: MutableState<List<JSONObject>>, err: MutableState<String?>,
 ) {
-    loading.value = true
+    loading.value = true; err.value = null
     try {
         balance.value = Api.balanceCents()
         if (isAdv) { recharges.value = Api.recharges(); refunds.value = Api.refunds() } else withdrawals.value = Api.withdrawals()

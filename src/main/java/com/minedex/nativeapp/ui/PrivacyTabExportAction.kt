@@ -13,16 +13,17 @@ private class PrivacyTabExportAction(
     private val scope: CoroutineScope,
     private val loading: MutableState<Boolean>,
     private val rows: MutableState<List<JSONObject>>,
+    private val err: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         scope.launch {
-            // Failures are caught and dropped; the list reloads only after the export request
+            // A failure's message goes to err; the list reloads only after the export request
             // succeeds.
             runCatching {
                 Api.applyPrivacy("EXPORT")
             }.onSuccess {
                 privacyTabReload(loading, rows)
-            }
+            }.onFailure { err.value = it.message }
         }
     }
 }

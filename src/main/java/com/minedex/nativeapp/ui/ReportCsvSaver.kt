@@ -2,6 +2,7 @@ package com.minedex.nativeapp.ui
 
 import android.content.Context
 import android.net.Uri
+import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import com.minedex.nativeapp.data.Api
 
@@ -27,7 +28,8 @@ internal suspend fun saveReport(ctx: Context, uri: Uri, exporting: MutableState<
         // If the resolver returns null, nothing is written and no error is raised.
         ctx.contentResolver.openOutputStream(uri)?.use { it.write(bytes) }
     } catch (e: Exception) {
-        // 导出失败时静默忽略
+        // 导出失败时提示（与报表页相同的 Toast）
+        Toast.makeText(ctx, e.message, Toast.LENGTH_SHORT).show()
     } finally {
         exporting.value = false
     }

@@ -126,6 +126,7 @@ private fun TicketTab() {
         // This state lives inside the open block, so it is reset whenever the dialog leaves
         // composition.
         var reply by remember { mutableStateOf("") }
+        var sendErr by remember { mutableStateOf<String?>(null) }
         VcDialog(ticket?.optString("subject") ?: tr("工单"), onDismiss = { open = null }) {
             val msgs = d.optJSONArray("messages")
             Column(Modifier.fillMaxWidth().height(220.dp)) {
@@ -134,28 +135,32 @@ private fun TicketTab() {
                 }
             }
             VcField(tr("回复"), reply, { reply = it })
+            sendErr?.let { Text(it, color = DangerColor, fontSize = 12.sp) }
             Spacer(Modifier.height(8.dp))
             VcButton(tr("发送"), onClick = {
                 scope.launch {
-                    // Any failure here is swallowed by runCatching, including a dialog with no
-                    // "ticket" object. The dialog still closes, the draft is cleared and the list
-                    // reloads.
+                    // Any failure here, including a dialog with no "ticket" object, keeps the
+                    // dialog and the draft and shows the error; a sent reply closes it and the
+                    // list reloads.
                     runCatching { Api.replyTicket(ticket!!.optLong("id"), reply) }
-                    open = null; reply = ""; reload()
+                        .onSuccess { open = null; reply = ""; reload() }.onFailure { sendErr = it.message }
                 }
             })
         }
     }
     if (showNew) {
         var sub by remember { mutableStateOf("") }; var body by remember { mutableStateOf("") }
+        var newErr by remember { mutableStateOf<String?>(null) }
         VcDialog(tr("提交工单"), onDismiss = { showNew = false }) {
             VcField(tr("标题（≥4 字）"), sub, { sub = it }); Spacer(Modifier.height(8.dp))
             VcField(tr("描述（≥5 字）"), body, { body = it })
+            newErr?.let { Text(it, color = DangerColor, fontSize = 12.sp) }
             Spacer(Modifier.height(12.dp))
             // The minimums match the field labels: 4 and 5 characters, counted by String.length.
             VcButton(tr("提交"), enabled = sub.length >= 4 && body.length >= 5, onClick = {
-                // The tab's scope, so closing the dialog doesn't cancel the reload that follows.
-                scope.launch { runCatching { Api.createTicket(sub, body) }; showNew = false; reload() }
+                // The tab's scope, so closing the dialog doesn't cancel the reload that follows. A
+                // failed create keeps the dialog with the error.
+                scope.launch { runCatching { Api.createTicket(sub, body) }.onSuccess { showNew = false; reload() }.onFailure { newErr = it.message } }
             })
         }
     }
@@ -165,8 +170,9 @@ private fun TicketTab() {
 private fun PrivacyTab() {
     var rows by remember { mutableStateOf<List<JSONObject>>(emptyList()) }
     var loading by remember { mutableStateOf(true) }
+    var err by remember { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
-    // Failures show as an empty list with no error message.
+    // A failed load shows as an empty list with no error message.
     suspend fun reload() { loading = true; rows = runCatching { Api.privacyRequests() }.getOrDefault(emptyList()); loading = false }
     LaunchedEffect(Unit) { reload() }
 
@@ -178,8 +184,9 @@ private fun PrivacyTab() {
                 color = textSub, fontSize = 12.sp)
             Spacer(Modifier.height(10.dp))
             VcButton(tr("申请导出"), onClick = {
-                scope.launch { runCatching { Api.applyPrivacy("EXPORT") }; reload() }
+                scope.launch { err = runCatching { Api.applyPrivacy("EXPORT") }.exceptionOrNull()?.message; reload() }
             })
+            err?.let { Text(it, color = DangerColor, fontSize = 12.sp) }
         }
         Spacer(Modifier.height(10.dp))
         // The spinner is drawn above the list, so old rows stay visible during a reload.
@@ -227,7 +234,7 @@ private fun TeamTab() {
             SmallBtn(tr("+ 成员")) { showAdd = true }
             // rawKey is read only from this response and kept only in newKey. Closing the dialog
             // sets newKey to null, so the raw key cannot be shown again.
-            SmallBtn(tr("生成 API Key")) { scope.launch { runCatching { newKey = Api.createApiKey(tr("原生端创建"))?.optString("rawKey") }; reload() } }
+            SmallBtn(tr("生成 API Key")) { scope.launch { runCatching { newKey = Api.createApiKey(tr("原生端创建"))?.optString("rawKey") }.onSuccess { reload() }.onFailure { err = it.message } } }
         }
         Spacer(Modifier.height(10.dp))
         if (loading) CircularProgressIndicator()
@@ -267,19 +274,21 @@ private fun TeamTab() {
         var username by remember { mutableStateOf("") }
         var name by remember { mutableStateOf("") }
         var pwd by remember { mutableStateOf("") }
+        var addErr by remember { mutableStateOf<String?>(null) }
         VcDialog(tr("添加成员"), onDismiss = { showAdd = false }) {
             VcField(tr("登录账号"), username, { username = it })
             Spacer(Modifier.height(8.dp))
             VcField(tr("姓名"), name, { name = it })
             Spacer(Modifier.height(8.dp))
             VcField(tr("初始口令（≥8 位）"), pwd, { pwd = it }, isPassword = true)
+            addErr?.let { Text(it, color = DangerColor, fontSize = 12.sp) }
             Spacer(Modifier.height(12.dp))
             // Username needs at least 3 characters and the password at least 8. The name may stay
             // empty.
             VcButton(tr("创建"), enabled = username.length >= 3 && pwd.length >= 8, onClick = {
                 scope.launch {
-                    runCatching { Api.createMember(username, name, pwd) }
-                    showAdd = false; reload()
+                    // A refused create (e.g. a taken account) keeps the dialog with the error.
+                    runCatching { Api.createMember(username, name, pwd) }.onSuccess { showAdd = false; reload() }.onFailure { addErr = it.message }
                 }
             })
         }
@@ -326,7 +335,7 @@ private fun ClientsTab() {
 // Shared reloads of the Support pieces (TicketCreateSubmit, TicketReplySubmit, TicketReplySend,
 // PrivacyTabExportAction, CreateTeamApiKey, CreateTeamMemberAction); the tabs above keep their own.
 internal suspend fun reloadTicketTab(loading: MutableState<Boolean>, rows: MutableState<List<JSONObject>>, err: MutableState<String>) {
-    loading.value = true
+    loading.value = true; err.value = ""
     try { rows.value = Api.tickets() } catch (e: Exception) { err.value = e.message ?: "" } finally { loading.value = false }
 }
 
@@ -339,7 +348,7 @@ internal suspend fun privacyTabReload(loading: MutableState<Boolean>, rows: Muta
 
 internal suspend fun reloadTeam(loading: MutableState<Boolean>, members: MutableState<List<JSONObject>>,
                                 keys: MutableState<List<JSONObject>>, err: MutableState<in String>) {
-    loading.value = true
+    loading.value = true; err.value = ""
     try { members.value = Api.team(); keys.value = runCatching { Api.apiKeys() }.getOrDefault(emptyList()) }
     catch (e: Exception) { err.value = e.message ?: "" } finally { loading.value = false }
 }

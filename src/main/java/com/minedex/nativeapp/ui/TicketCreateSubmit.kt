@@ -17,14 +17,14 @@ internal class TicketCreateSubmit(
 ) : () -> Unit {
     override fun invoke() {
         scope.launch {
-            // Subject and body are sent trimmed. On failure nothing changes, so the form stays
-            // open with its text.
+            // Subject and body are sent trimmed. On failure the form stays open with its text and
+            // the error goes to errState.
             runCatching { Api.createTicket(subjectState.value.trim(), bodyState.value.trim()) }
                 .onSuccess {
                     // The form closes only after success. Subject and body are not cleared here.
                     showCreateState.value = false
                     reloadTicketTab(loadingState, rowsState, errState)
-                }
+                }.onFailure { errState.value = it.message ?: "" }
         }
     }
 }

@@ -10,6 +10,7 @@ internal class TicketItemContent(
     private val items: List<Any>,
     private val scope: CoroutineScope,
     private val detailDelegate: MutableState<JSONObject?>,
+    private val err: MutableState<String?>,
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
@@ -17,7 +18,7 @@ internal class TicketItemContent(
         val t = items[index] as JSONObject
         // Missing fields show as empty text, and a missing partyId shows as 0.
         VcRow(t.optString("subject"), t.optString("code") + " · " + t.optString("partyType") + "#" + t.optLong("partyId")) {
-            AdminTicketsDetailClick(scope, t, detailDelegate).invoke()
+            AdminTicketsDetailClick(scope, t, detailDelegate, err).invoke()
         }
     }
 }

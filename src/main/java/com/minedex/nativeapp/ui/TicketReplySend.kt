@@ -13,18 +13,19 @@ internal class TicketReplySend(
     private val detailDelegate: MutableState<JSONObject?>,
     private val loadingDelegate: MutableState<Boolean>,
     private val rowsDelegate: MutableState<List<JSONObject>>,
+    private val errDelegate: MutableState<String?>,
 ) : () -> Unit {
     /**
      * Sends the trimmed reply for the ticket's id; a missing id is sent as 0.
      */
     override fun invoke() {
         scope.launch {
-            // A failed reply is ignored; the dialog is closed and the list reloaded either way.
-            runCatching { Api.replyTicket(tk.optLong("id"), replyDelegate.value.trim()) }
-            // The reply text is cleared even when the send failed.
-            replyDelegate.value = ""; detailDelegate.value = null
-            // Runs in the same coroutine, so the reload starts only after the send attempt ends.
-            reloadTickets(loadingDelegate, rowsDelegate)
+            // A failed reply keeps the dialog and its text, with the error.
+            runCatching { Api.replyTicket(tk.optLong("id"), replyDelegate.value.trim()) }.onSuccess {
+                replyDelegate.value = ""; detailDelegate.value = null
+                // Runs in the same coroutine, so the reload starts only after the send succeeds.
+                reloadTickets(loadingDelegate, rowsDelegate)
+            }.onFailure { errDelegate.value = it.message }
         }
     }
 }

@@ -17,8 +17,8 @@ internal class TicketReplySubmit(
 ) : () -> Unit {
     override fun invoke() {
         scope.launch {
-            // A null tk makes tk!! throw inside runCatching. Like any failed send, this changes no
-            // state and the draft is kept. The text is sent trimmed.
+            // A null tk makes tk!! throw inside runCatching. Like any failed send, this keeps the
+            // draft and sets only errState. The text is sent trimmed.
             runCatching { Api.replyTicket(tk!!.optLong("id"), replyState.value.trim()) }
                 .onSuccess {
                     replyState.value = ""
@@ -26,7 +26,7 @@ internal class TicketReplySubmit(
                     val detail = runCatching { Api.ticketDetail(tk!!.optLong("id")) }.getOrNull()
                     detailState.value = detail
                     reloadTicketTab(loadingState, rowsState, errState)
-                }
+                }.onFailure { errState.value = it.message ?: "" }
         }
     }
 }
