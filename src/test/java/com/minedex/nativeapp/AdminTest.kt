@@ -18,7 +18,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** 管理 (AdminScreen): issue 10 (review, customers + 360, withdrawals, invoices) and issue 11 (risk … tickets). */
+/** 管理 (AdminScreen): review, customers + 360, withdrawals, invoices, then risk … tickets. */
 class AdminTest : AppTest() {
     override fun seed(): JSONObject = JSONObject()
         .put("parties", JSONArray("""[{"id":1,"type":"ADVERTISER","name":"星河广告","code":"ADV1"},{"id":2,"type":"MEDIA","name":"趣读","code":"MED2"},
@@ -62,7 +62,7 @@ class AdminTest : AppTest() {
         return out.single().layoutInput.style.color
     }
 
-    // ---- issue 10 ----
+    // ---- review, customers, withdrawals, invoices ----
 
     @Test fun reviewApprovesAndRejectsWithReason() {
         admin("审核"); waitText("开屏图")
@@ -101,7 +101,7 @@ class AdminTest : AppTest() {
         relogin("adv"); clickText("财务"); waitText("已开票")
     }
 
-    // ---- issue 11 ----
+    // ---- risk, users, settings, integrations, audit, privacy, tickets ----
 
     @Test fun riskShowsInvalidTrafficAndRemovesFromBlacklist() {
         admin("风控"); waitText("今日无效流量")

@@ -65,7 +65,7 @@ class DeliveryTest : AppTest() {
         return temp(".mp4") { it.writeBytes(box("ftyp", "isom".toByteArray() + ByteArray(4)) + box("moov", box("mvhd", mvhd))) }
     }
 
-    // ---- issue 4: campaigns ----
+    // ---- campaigns ----
     @Test fun campaignListShowsStatusBidBudgetAndOcpx() {
         open(); waitText("春季大促")
         assertTrue(has("投放中") && has("待审核") && has("已暂停"))
@@ -132,7 +132,7 @@ class DeliveryTest : AppTest() {
         clickText("计划"); waitText("❌ 加载失败：", substring = true)
     }
 
-    // ---- issue 5: creatives ----
+    // ---- creatives ----
     @Test fun creativeListShowsTypeDurationSizeAndTranscode() {
         open(chip = "素材"); waitText("横幅")
         assertTrue(has("IMAGE · 640×100"))

@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** 财务 (MoneyScreen) and 报表 (ReportScreen), issues 6 and 7. A window wider than 320dp makes a dialog with a text
+/** 财务 (MoneyScreen) and 报表 (ReportScreen). A window wider than 320dp makes a dialog with a text
  * field never idle under Robolectric (robolectric#8460). */
 @Config(qualifiers = "w320dp-h1200dp")
 class MoneyReportTest : AppTest() {
@@ -37,7 +37,7 @@ class MoneyReportTest : AppTest() {
     private fun open(user: String, tab: String) { login(user, "pw123456"); clickText(tab) }
     private fun activity() = compose.activity
 
-    // ---- issue 6: 财务 ----
+    // ---- 财务 ----
     @Test fun advertiserSeesBalanceRechargesRefundsAndInvoices() {
         open("adv", "财务"); waitText("账户余额")
         // 10,000.00 recharged - 1,299.00 spent (all days).
@@ -83,7 +83,7 @@ class MoneyReportTest : AppTest() {
         assertEquals("甲公司", v.optString("title")); assertEquals("ADVERTISER", v.optString("partyType"))
     }
 
-    // ---- issue 7: 报表 (figures count days 0 and 6 only) ----
+    // ---- 报表 (figures count days 0 and 6 only) ----
     @Test fun creativeReportCoversTheLast7Days() {
         open("adv", "报表"); waitText("开屏图")
         assertTrue(has("曝光 2,000 · 点击 80 · 消耗 ¥300.00")); assertTrue(has("4.0%"))

@@ -11,7 +11,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** 服务 (issue 8: tickets, privacy, team, API keys, agent clients) and 资产 (issue 9: media apps and slots). */
+/** 服务 (tickets, privacy, team, API keys, agent clients) and 资产 (media apps and slots). */
 class SupportTest : AppTest() {
     override fun seed(): JSONObject = JSONObject()
         .put("parties", JSONArray("""[{"id":1,"type":"ADVERTISER","name":"甲","code":"ADV1","agentId":3},{"id":2,"type":"MEDIA","name":"乙"},
@@ -34,7 +34,7 @@ class SupportTest : AppTest() {
         if (chip != null) clickText(chip)
     }
 
-    // ---- issue 8 ----
+    // ---- 服务 ----
 
     @Test fun ticketThreadAndReply() {
         open("adv")
@@ -100,7 +100,7 @@ class SupportTest : AppTest() {
         assertTrue(has("甲") && has("ACTIVE") && has("余额 ¥4,900.00 · 消耗 ¥100.00 · 计 1"))
     }
 
-    // ---- issue 9 (MEDIA: 资产 is the first chip and opens by default) ----
+    // ---- 资产 (MEDIA: 资产 is the first chip and opens by default) ----
 
     @Test fun mediaAppsListAndCreate() {
         open("med")
