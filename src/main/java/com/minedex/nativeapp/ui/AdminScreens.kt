@@ -138,7 +138,7 @@ private fun AdminCustomer360Tab(sub: MutableState<Int>, customer: MutableState<J
 private fun AdminWithdrawalsTab() {
     val scope = rememberCoroutineScope(); val loading = loadingState(); val rows = rowsState()
     val err = remember { mutableStateOf<String?>(null) }
-    LaunchedEffect(Unit) { AdminWithdrawalsReload89(loading, rows) }
+    LaunchedEffect(Unit) { reloadAdminWithdrawals(loading, rows) }
     AdminList(loading.value, rows.value, err.value) { l ->
         items(l.size, erased(AdminWithdrawalsKeyLambda(AdminWithdrawalsDefaultKey, l)), AdminWithdrawalsContentTypeLambda(AdminWithdrawalsDefaultKey, l)) { i ->
             AdminWithdrawalsItemContent(l, scope, loading, rows, err)(this, i)
@@ -181,11 +181,11 @@ private fun AdminRiskTab() {
     val bl = blacklist.value
     LazyColumn(Modifier.padding(horizontal = 14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         item { AdminRiskIvtContent(ivt)(this) }
-        items(media.size, erased(AdminRiskItemKey(erased(AdminRiskNullKey), media)), AdminRiskItemContentType(erased(AdminRiskNullContentType), media)) { i ->
+        items(media.size, erased(AdminRiskMediaKey(erased(AdminRiskNullKey), media)), AdminRiskMediaContentType(erased(AdminRiskNullContentType), media)) { i ->
             AdminRiskMediaItem(media)(this, i)
         }
         item { AdminRiskBlacklistHeader(blacklist)(this) }
-        items(bl.size, erased(AdminRiskItemKey2(erased(AdminRiskNullKey), bl)), AdminRiskItemContentType2(erased(AdminRiskNullContentType), bl)) { i ->
+        items(bl.size, erased(AdminRiskBlacklistKey(erased(AdminRiskNullKey), bl)), AdminRiskBlacklistContentType(erased(AdminRiskNullContentType), bl)) { i ->
             AdminRiskBlacklistItem(bl, scope, loading, ivt, blacklist)(this, i)
         }
     }
@@ -292,7 +292,7 @@ internal suspend fun adminReviewCreativesReload(loading: MutableState<Boolean>, 
 internal fun adminReviewCreativesReason(reason: MutableState<String>): String = reason.value
 internal fun adminReviewCreativesSetReason(reason: MutableState<String>, text: String) { reason.value = text }
 internal fun adminReviewCreativesSetRejectTarget(target: MutableState<JSONObject?>, c: JSONObject?) { target.value = c }
-internal suspend fun AdminWithdrawalsReload89(loading: MutableState<Boolean>, rows: MutableState<List<JSONObject>>) =
+internal suspend fun reloadAdminWithdrawals(loading: MutableState<Boolean>, rows: MutableState<List<JSONObject>>) =
     load(loading, rows) { Api.pendingWithdrawals() }
 internal suspend fun reloadAdminInvoices(loading: MutableState<Boolean>, rows: MutableState<List<JSONObject>>) =
     load(loading, rows) { Api.pendingInvoices() }

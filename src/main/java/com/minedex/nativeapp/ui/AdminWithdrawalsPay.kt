@@ -20,6 +20,6 @@ internal class AdminWithdrawalsPay(
     // A failed action leaves its message in errState (a good one clears it); the list is reloaded either way.
     fun runAction() {
             // A missing id is sent as 0, because optLong defaults to 0.
-            scope.launch { errState.value = runCatching { Api.withdrawalAction(w.optLong("id"), "pay") }.exceptionOrNull()?.message; AdminWithdrawalsReload89(loadingState, rowsState) }
+            scope.launch { errState.value = runCatching { Api.withdrawalAction(w.optLong("id"), "pay") }.exceptionOrNull()?.message; reloadAdminWithdrawals(loadingState, rowsState) }
         }
 }
