@@ -95,7 +95,7 @@ private fun CumulizeTab() {
             // regardless of the order Cumulize.levels() returns.
             val cs = cDef.await()
             val gs = gDef.await()
-            val ads2 = aDef.await()
+            val adRows = aDef.await()
             var sum = 0.0
             for (level in levels) {
                 val list = when (level) {
@@ -110,7 +110,7 @@ private fun CumulizeTab() {
                     }
                     else -> {
                         // adgroup_id whitelist (fail-soft).
-                        val v = Cumulize.validChildRows(gs, ads2)
+                        val v = Cumulize.validChildRows(gs, adRows)
                         // Same split as ad groups: deleted ads stay in the sum and drop out of the
                         // count.
                         ads = Cumulize.filterNotDeleted(v).size
@@ -251,9 +251,9 @@ private fun CampaignsTab() {
     }
 }
 
-internal val Danger = Color(0xFFD93A3A)
-internal val Success = Color(0xFF12A150)
-internal val Warn = Color(0xFFD98216)
+internal val Danger = DangerColor
+internal val Success = SuccessColor
+internal val Warn = WarnColor
 
 private fun campaignsTabCampaigns(campaigns: MutableState<List<JSONObject>>): List<JSONObject> = campaigns.value
 
