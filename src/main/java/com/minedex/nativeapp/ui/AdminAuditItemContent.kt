@@ -7,21 +7,21 @@ import kotlin.jvm.functions.Function4
 import org.json.JSONObject
 
 /**
- * Renders one audit row, and p2 is the item's index in items.
+ * Renders one audit row, and index is the item's index in items.
  */
 class AdminAuditItemContent(
     private val items: List<JSONObject>,
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
     override fun invoke(
-        p1: LazyItemScope,
-        p2: Int,
-        p3: Composer,
-        p4: Int,
+        itemScope: LazyItemScope,
+        index: Int,
+        composer: Composer,
+        changed: Int,
     ) {
         // Missing fields read as "" or 0. Type and id join with no separator, e.g. "admin ·
         // ORDER42".
         val c =
-            items[p2]
+            items[index]
         // 0x1c: action, action color and callback use their defaults
         VcRow(
             c.optString("action"),
@@ -31,7 +31,7 @@ class AdminAuditItemContent(
             null,
             Color.Unspecified,
             null,
-            p3,
+            composer,
             0,
             0x1c,
         )

@@ -12,13 +12,13 @@ class AdminConfigsItemContent(
     private val targetState: MutableState<JSONObject?>,
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
     override fun invoke(
-        p1: LazyItemScope,
-        p2: Int,
-        p3: Composer,
-        p4: Int,
+        itemScope: LazyItemScope,
+        index: Int,
+        composer: Composer,
+        changed: Int,
     ) {
         val c =
-            items[p2]
+            items[index]
         // The value is shown as text cut to 40 characters, and a missing value shows empty. The
         // action selects this config for editing.
         VcRow(
@@ -27,7 +27,7 @@ class AdminConfigsItemContent(
             tr("\u6539"),
             brandAccent,
             AdminConfigsEditAction(c, targetState),
-            p3,
+            composer,
             0,
             0,
         )

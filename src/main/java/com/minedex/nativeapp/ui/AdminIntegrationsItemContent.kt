@@ -72,7 +72,7 @@ class AdminIntegrationsItemContent(
                             // A thrown request becomes null, so the row reports failure instead of
                             // ending the coroutine with an exception.
                             val r: JSONObject? =
-                                kotlin.runCatching { Api.testIntegration(key) }.getOrNull()
+                                runCatching { Api.testIntegration(key) }.getOrNull()
                             // Only ok == true counts as connected. Otherwise the detail is shown,
                             // or a generic failure text when there was no response.
                             msg.value =

@@ -5,7 +5,7 @@ package com.minedex.nativeapp.ui
  */
 class AdminInvoicesItemsContentType(private val contentType: (Any?) -> Any?, private val items: List<*>) :
     Function1<Int, Any?> {
-    override fun invoke(p1: Int): Any? {
-        return contentType.invoke(items[p1])
+    override fun invoke(index: Int): Any? {
+        return contentType.invoke(items[index])
     }
 }

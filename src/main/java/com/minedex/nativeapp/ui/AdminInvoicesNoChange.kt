@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Writes each new text into noDelegate, replacing the previous value.
  */
 internal class AdminInvoicesNoChange(private val noDelegate: MutableState<String>) : Function1<String, Unit> {
-    override fun invoke(p1: String) {
-        noDelegate.value = p1
+    override fun invoke(text: String) {
+        noDelegate.value = text
     }
 }

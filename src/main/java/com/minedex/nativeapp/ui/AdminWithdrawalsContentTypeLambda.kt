@@ -5,9 +5,9 @@ class AdminWithdrawalsContentTypeLambda(
   private val items: List<Any?>,
 ) : (Int) -> Any? {
   /**
-   * Maps a position to the content type of the item there; p1 must be in range.
+   * Maps a position to the content type of the item there; index must be in range.
    */
-  override fun invoke(p1: Int): Any? {
-    return contentType(items[p1])
+  override fun invoke(index: Int): Any? {
+    return contentType(items[index])
   }
 }

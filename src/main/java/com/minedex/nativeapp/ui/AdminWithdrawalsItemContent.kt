@@ -34,7 +34,7 @@ class AdminWithdrawalsItemContent(
   @Composable
   operator fun invoke(item: LazyItemScope, index: Int) {
     // index must be within items, otherwise get throws.
-    val w: JSONObject = items.get(index)
+    val w: JSONObject = items[index]
     VcCard(Modifier.fillMaxWidth()) {
       // optLong yields 0 when amountCents is absent, so such rows show money(0).
       Text(
@@ -48,7 +48,7 @@ class AdminWithdrawalsItemContent(
         color = textSub,
         fontSize = 12.sp,
       )
-      Spacer(modifier = Modifier.Companion.height(8.dp))
+      Spacer(modifier = Modifier.height(8.dp))
       Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         // Both actions share the same scope, item and loading/rows state, so either can update the
         // list.

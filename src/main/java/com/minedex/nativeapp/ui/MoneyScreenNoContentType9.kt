@@ -1,8 +1,0 @@
-package com.minedex.nativeapp.ui
-
-/**
- * Returns null for every item, so no content type is supplied.
- */
-private object MoneyScreenNoContentType9 : (Any?) -> Nothing? {
-  override fun invoke(item: Any?): Nothing? = null
-}
