@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function4
 import org.json.JSONObject
 
 /**
- * Renders one audit row, and index is the item's index in items.
+ * Renders the audit row at index in items.
  */
 class AdminAuditItemContent(
     private val items: List<JSONObject>,
